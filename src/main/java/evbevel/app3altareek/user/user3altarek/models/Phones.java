@@ -1,0 +1,21 @@
+package evbevel.app3altareek.user.user3altarek.models;
+
+/**
+ * Holds a single number as text; no format check is applied.
+ */
+public class Phones
+{
+    String phone;
+    
+    public String getPhone()
+    {
+        return phone;
+    }
+    
+    public void setPhone(
+        String phone
+    )
+    {
+        this.phone = phone;
+    }
+}
