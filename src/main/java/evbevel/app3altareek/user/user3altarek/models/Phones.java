@@ -1,9 +1,11 @@
 package evbevel.app3altareek.user.user3altarek.models;
 
+import java.io.Serializable;
+
 /**
  * Holds a single number as text; no format check is applied.
  */
-public class Phones
+public class Phones implements Serializable
 {
     String phone;
     

@@ -1,0 +1,35 @@
+package evbevel.app3altareek.user.user3altarek;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the backend stand-in once per test JVM and waits for the app's answers on the paused main looper. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 15 seconds. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
