@@ -1,19 +1,26 @@
 package evbevel.app3altareek.user.user3altarek;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import evbevel.app3altareek.user.user3altarek.Utilities.SessionManager;
+
 /**
- * Settings screen; for now it shows only its toolbar.
+ * Settings: the language, English or Arabic, saved as language_key_pref. BaseActivity applies it
+ * to every screen and every request sends it as lang, so picking one starts the home screen again
+ * in that language.
  */
 public class SettingActivity extends BaseActivity {
     TextView mTitle;
     FrameLayout back;
     FrameLayout menu;
+    RadioGroup languageGroup;
 
     public SettingActivity() {
         super(R.layout.activity_setting, false);
@@ -24,10 +31,12 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         initViews();
+        assignViews();
         initEventDriven();
     }
 
     private void initViews() {
+        languageGroup = (RadioGroup) findViewById(R.id.rg_language);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -39,6 +48,14 @@ public class SettingActivity extends BaseActivity {
             menu = (FrameLayout) toolbar.findViewById(R.id.iv_menu);
 
             mTitle.setText(R.string.title_activity_setting);
+        }
+    }
+
+    private void assignViews() {
+        if (new SessionManager().LanguagePref(this, "language_key_pref").equals("ar")) {
+            languageGroup.check(R.id.rb_arabic);
+        } else {
+            languageGroup.check(R.id.rb_english);
         }
     }
 
@@ -54,6 +71,18 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showMenu();
+            }
+        });
+
+        languageGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                new SessionManager().setLanguagePref(SettingActivity.this, "language_key_pref", checkedId == R.id.rb_arabic ? "ar" : "en");
+                // the screens already open keep the old language, so the home screen is started
+                // afresh on top of a cleared stack
+                Intent mainIntent = new Intent(SettingActivity.this, MainActivity.class);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(mainIntent);
             }
         });
     }
