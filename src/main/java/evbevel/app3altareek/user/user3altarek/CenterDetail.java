@@ -236,6 +236,8 @@ public class CenterDetail extends BaseActivity {
 
                             Log.e("lastId2", "f"+CenterDetail.this.lastId);
 
+                        } else {
+                            CenterDetail.this.swipeReviewContainer.setRefreshing(false);
                         }
                     } else {
                         Log.e("centerReviews", "else"+CenterDetail.this.centerReviews.size());
@@ -667,6 +669,7 @@ public class CenterDetail extends BaseActivity {
                         int status = response.getInt("status");
                         if (status == 1) {
                             JSONArray data = response.getJSONArray("data");
+                            CenterDetail.this.centerBrand.clear();
                             if (data.length() == 0) {
                             }
                             for (int i = 0; i < data.length(); i++) {
@@ -735,6 +738,7 @@ public class CenterDetail extends BaseActivity {
                         int status = response.getInt("status");
                         if (status == 1) {
                             JSONArray data = response.getJSONArray("data");
+                            CenterDetail.this.centerCategories.clear();
                             if (data.length() == 0) {
                             }
                             for (int i = 0; i < data.length(); i++) {
