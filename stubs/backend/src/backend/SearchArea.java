@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -28,6 +29,10 @@ class SearchArea {
         route("search/category", body -> titles(data.getAsJsonArray("categories"), lang(body)));
         route("search/sub-category", body -> titles(need(data.getAsJsonArray("categories"), num(body, "categoryId"), "Category").getAsJsonArray("subCategories"), lang(body)));
         route("search/list-centers", body -> {
+            // the app checks a year against 1900..this year before it sends it (the map screen does not)
+            if (body.has("year") && (num(body, "year") < 1900 || num(body, "year") > LocalDate.now().getYear()))
+                throw new Refusal(400, 1, (lang(body).equals("ar") ? "سنة السيارة يجب أن تكون من 1900 إلى " : "The car year must be from 1900 to ")
+                        + LocalDate.now().getYear());
             String keyword = str(body, "keyword").trim().toLowerCase(Locale.ROOT);
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement center : data.getAsJsonArray("centers"))
@@ -48,7 +53,8 @@ class SearchArea {
     }
 
     /** The request's filters; 0 (or -1, or absent) means any. rating is the least average rating, year a car year the
-     *  centre serves (from its year_from on). */
+     *  centre serves (from its year_from on). districtId is a governorate id: the app fills its "district" filter from
+     *  member/get-governorate. */
     private static boolean matches(JsonObject center, JsonObject body, String keyword) {
         if (!keyword.isEmpty() && !title(center, "en").contains(keyword) && !title(center, "ar").contains(keyword))
             return false;
@@ -56,7 +62,7 @@ class SearchArea {
             return false;
         if (num(body, "subCategoryId") > 0 && !has(center.getAsJsonArray("subCategories"), num(body, "subCategoryId")))
             return false;
-        if (num(body, "districtId") > 0 && center.get("district_id").getAsInt() != num(body, "districtId"))
+        if (num(body, "districtId") > 0 && center.get("governorate_id").getAsInt() != num(body, "districtId"))
             return false;
         boolean brand = num(body, "brandId") <= 0, model = num(body, "modelId") <= 0;
         for (JsonElement offered : center.getAsJsonArray("brands")) {

@@ -342,10 +342,11 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
             jsonObject.put("currentLat", latitude);
             jsonObject.put("currentLng", longitude);
             // Zero or empty filter values are left out of the request so the server does not
-            // filter on them. Id 0 therefore always means "not chosen". categoryId is never sent
-            // here; only its sub-category is.
+            // filter on them. Id 0 therefore always means "not chosen".
             if (!keyword.equals(""))
                 jsonObject.put("keyword", keyword);
+            if (categoryId != 0)
+                jsonObject.put("categoryId", categoryId);
             if (subCategoryId != 0)
                 jsonObject.put("subCategoryId", subCategoryId);
             if (districtId != 0)

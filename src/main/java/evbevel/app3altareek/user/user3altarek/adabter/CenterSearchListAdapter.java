@@ -75,10 +75,8 @@ public class CenterSearchListAdapter extends RecyclerView.Adapter<CenterSearchLi
         public Holder(View itemView) {
             super(itemView);
             centername=(TextView)itemView.findViewById(R.id.tv_title_centersrch_list);
-            // workingHours and district resolve to the same view id, so the hours text set later
-            // in binding overwrites the district.
             workingHours=(TextView)itemView.findViewById(R.id.tv_open_hour_centersrch);
-            district=(TextView)itemView.findViewById(R.id.tv_open_hour_centersrch);
+            district=(TextView)itemView.findViewById(R.id.tv_district_centersrch);
             distance=(TextView)itemView.findViewById(R.id.tv_distance_centersrch_list);
             rating=(RatingBar)itemView.findViewById(R.id.rtb_rate_centersrch);
             centerImage=(ImageView)itemView.findViewById(R.id.iv_centersrch_image_list);
