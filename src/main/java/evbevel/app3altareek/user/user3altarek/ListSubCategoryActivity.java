@@ -90,8 +90,8 @@ public class ListSubCategoryActivity extends BaseActivity implements OnMapReadyC
      */
     public ArrayList<Categories> cateogrylist;
     /**
-     * Accumulates pages of centers; cleared only when a chip is tapped, so refreshes and filter
-     * submits append to what is already shown.
+     * Accumulates pages of centers; cleared when a chip is tapped or a filter is submitted, so
+     * refreshes append to what is already shown.
      */
     public ArrayList<Center> centers;
     //    subcategory
@@ -552,8 +552,8 @@ public class ListSubCategoryActivity extends BaseActivity implements OnMapReadyC
                         filter.setVisibility(View.VISIBLE);
                         mTitle.setText(category.getTitle());
                         subcategory = new SubCategory();
-                        // A filter submit starts from cursor 0 but does not clear centers, so the
-                        // results are appended after the existing ones.
+                        // A filter submit starts from cursor 0 and replaces the centers shown.
+                        centers.clear();
                         getCategorieCenter(subId, brndId, modId, year, 0);
 
                         Log.e("categoryidd", "" + subcategory.getId());
