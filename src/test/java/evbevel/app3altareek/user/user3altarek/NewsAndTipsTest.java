@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -54,6 +55,8 @@ public class NewsAndTipsTest {
     public void logIn() throws Exception {
         // FileProvider keeps the folders it resolved first in a static map, but each test has its own data folder.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // Glide too is one per JVM: an earlier test's instance answers on that test's application and never loads.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         Context app = RuntimeEnvironment.getApplication();
         new SessionManager().setUserIdPref(app, 1);
         new SessionManager().setUserTokenPref(app, "user_token_pref",
