@@ -216,13 +216,18 @@ class MemberArea {
         user.id++;
         user.email = email;
         user.mobile = mobile;
+        user.gender = 1; // the profile knows only male (1) and female (2)
         users.add(user);
         return user;
     }
 
     /** Makes a confirmation code and prints it where the real server would send it by text message. */
     private static void sendCode(User user) {
-        user.confirm_code = String.format("%04d", random.nextInt(10000));
+        String code;
+        do
+            code = String.format("%04d", random.nextInt(10000));
+        while (code.equals(user.confirm_code)); // a resent code is a new one
+        user.confirm_code = code;
         System.out.println("backend: CONFIRMATION CODE for " + user.email + " (mobile " + user.mobile + "): " + user.confirm_code);
     }
 

@@ -13,6 +13,12 @@ import android.widget.Toast;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 
 import evbevel.app3altareek.user.user3altarek.Utilities.Helpers;
@@ -30,14 +36,16 @@ import org.json.JSONObject;
 /**
  * Email and password login. A verified user goes to the home screen; a user who has not entered
  * the confirmation code yet goes to RegistrationActivity, which shows the code entry when flag is
- * set.
+ * set. Google sign-in hands the Google account to RegistrationSocialMedia.
  */
 public class LoginActivity extends BaseActivity {
 
     public static boolean flag;
+    private static final int RC_SIGN_IN = 9001;
 
     EditText etUseremail, etUserpass;
-    Button BtnLogin;
+    Button BtnLogin, BtnGoogle;
+    GoogleSignInClient mGoogleSignInClient;
     TextView tvRegister;
     String emailuser, password;
 
@@ -58,6 +66,10 @@ public class LoginActivity extends BaseActivity {
         etUserpass = (EditText) findViewById(R.id.edittext_userpassword);
         BtnLogin = (Button) findViewById(R.id.button_login);
         tvRegister = (TextView) findViewById(R.id.tv_register);
+        BtnGoogle = (Button) findViewById(R.id.button_google);
+
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
     }
 
     private void initEventDriven() {
@@ -80,6 +92,35 @@ public class LoginActivity extends BaseActivity {
                 startActivity(intentRegistrationActivity);
             }
         });
+
+        BtnGoogle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            try {
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                // RegistrationSocialMedia reads the account from these extras
+                Intent intentRegistrationSocialMedia = new Intent(LoginActivity.this, RegistrationSocialMedia.class);
+                intentRegistrationSocialMedia.putExtra("email", account.getEmail());
+                intentRegistrationSocialMedia.putExtra("id", account.getId());
+                intentRegistrationSocialMedia.putExtra("first_name", account.getGivenName());
+                intentRegistrationSocialMedia.putExtra("last_name", account.getFamilyName());
+                intentRegistrationSocialMedia.putExtra("profile_pic_url", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : "");
+                intentRegistrationSocialMedia.putExtra("social_type", "google");
+                startActivity(intentRegistrationSocialMedia);
+            } catch (ApiException e) {
+                Log.e("GooglePlus", "sign in failed, code " + e.getStatusCode());
+            }
+        }
     }
 
     // token = sha256(email + user id + md5(password)), stored in the session

@@ -202,7 +202,7 @@ public class ProfileActivity extends BaseActivity {
                 // Passing the Car in the extra needs Car to be Parcelable or Serializable.
                 // AddNewCarActivity uses the EXTRA_EDIT_CAR key to open in edit mode.
                 intent.putExtra("EXTRA_EDIT_CAR", carList.get(position));
-                startActivity(intent);
+                startActivityForResult(intent, 3);
 
             }
         });
@@ -258,7 +258,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent addCarIntent = new Intent(ProfileActivity.this, AddNewCarActivity.class);
-                startActivity(addCarIntent);
+                startActivityForResult(addCarIntent, 3);
             }
         });
         changePassword.setOnClickListener(new View.OnClickListener() {
@@ -424,6 +424,7 @@ public class ProfileActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
         // The request codes match startDialog: 0 is the camera capture and 1 is the gallery pick.
+        // 3 is AddNewCarActivity: a saved car reloads the profile and its car list.
         switch (requestCode) {
             case 0:
                 if (resultCode == RESULT_OK) {
@@ -483,6 +484,11 @@ public class ProfileActivity extends BaseActivity {
                     }
 
 
+                }
+                break;
+            case 3:
+                if (resultCode == RESULT_OK) {
+                    getProfileInfoSer();
                 }
                 break;
 
@@ -627,9 +633,10 @@ public class ProfileActivity extends BaseActivity {
                             // selects index 0 (male) and 2 selects index 1 (female). A value
                             // outside 1..2 gives an index the two-item spinner does not have.
                             spGender.setSelection(userProfile.getGender() - 1);
-                            // Cars are appended, not replaced. Every getProfileInfoSer call,
-                            // including the one after a successful edit, adds the full car list
-                            // again, so duplicates build up unless the list is cleared first.
+                            // Cars are replaced, not appended. Every getProfileInfoSer call,
+                            // including the one after a successful edit, brings the full car list
+                            // again, so the list is cleared first.
+                            carList.clear();
                             carList.addAll(userProfile.getCars());
                             mCarAdapter.notifyDataSetChanged();
                         }
@@ -715,8 +722,8 @@ public class ProfileActivity extends BaseActivity {
                     Log.e("responseListget", response.toString());
                     try {
                         if (response.getInt("status") == 1) {
-                            // Profile data is reloaded after a successful edit, which also appends
-                            // the car list again (see the addAll in getProfileInfoSer).
+                            // Profile data is reloaded after a successful edit, which also replaces
+                            // the car list (see the addAll in getProfileInfoSer).
                             getProfileInfoSer();
                             startErrorDialog(getString(R.string.edit_profile_success));
                             // The data object is read only for its side effect: it throws
