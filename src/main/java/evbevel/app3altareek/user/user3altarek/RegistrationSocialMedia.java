@@ -303,6 +303,8 @@ public class RegistrationSocialMedia extends Activity {
                             if (user.getUser_status() == 0) {
                                 LoginActivity.flag = true;
                                 new SessionManager().setVerificationPref(RegistrationSocialMedia.this, "verification_key_pref", "not_verification");
+                                new SessionManager().setEmailPref(RegistrationSocialMedia.this, "user_email_pref", personEmail);
+                                new SessionManager().setIsSocialLoginPref(RegistrationSocialMedia.this, "social_login_key_pref", "social_media_login");
                                 Intent intentRegistrationActivity = new Intent(RegistrationSocialMedia.this, RegistrationActivity.class);
                                 startActivity(intentRegistrationActivity);
                                 finish();

@@ -100,6 +100,10 @@ public class RegistrationTest {
         assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
         final RegistrationActivity code = Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, code.findViewById(R.id.LinearLayoutvalidateCode).getVisibility());
+        String firstCode = BackendServer.confirmCode(email);
+        code.BtnResend.performClick();
+        TestSupport.idleUntil(() -> code.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(firstCode, BackendServer.confirmCode(email));
         code.etCode.setText(BackendServer.confirmCode(email));
         code.BtnSubmit.performClick();
         TestSupport.idleUntil(code::isFinishing);
