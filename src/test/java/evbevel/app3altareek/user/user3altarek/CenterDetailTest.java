@@ -70,6 +70,7 @@ public class CenterDetailTest {
     /** Logs in as LoginActivity stores it, puts the device 1.11 km north of centre 6, and counts the app's requests. */
     @Before
     public void setUp() throws Exception {
+        TestSupport.forgetEarlierTests();
         Application app = RuntimeEnvironment.getApplication();
         new SessionManager().setUserIdPref(app, 1);
         new SessionManager().setUserTokenPref(app, "user_token_pref", Helpers.hash256("demo@example.com" + 1 + Helpers.md5("demo1234")));

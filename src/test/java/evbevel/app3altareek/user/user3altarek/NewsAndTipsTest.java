@@ -3,13 +3,11 @@ package evbevel.app3altareek.user.user3altarek;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -25,7 +23,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import evbevel.app3altareek.user.user3altarek.Utilities.Helpers;
@@ -53,10 +50,7 @@ public class NewsAndTipsTest {
     /** Stores the demo user's session as LoginActivity does: user id 1, token sha256(email + id + md5(password)). */
     @Before
     public void logIn() throws Exception {
-        // FileProvider keeps the folders it resolved first in a static map, but each test has its own data folder.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        // Glide too is one per JVM: an earlier test's instance answers on that test's application and never loads.
-        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+        TestSupport.forgetEarlierTests();
         Context app = RuntimeEnvironment.getApplication();
         new SessionManager().setUserIdPref(app, 1);
         new SessionManager().setUserTokenPref(app, "user_token_pref",

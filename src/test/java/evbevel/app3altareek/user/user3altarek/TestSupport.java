@@ -1,7 +1,13 @@
 package evbevel.app3altareek.user.user3altarek;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -16,6 +22,15 @@ public final class TestSupport {
 
     public static void startBackend() throws Exception {
         BackendServer.start();
+    }
+
+    /**
+     * Libraries that keep one instance per JVM hold on to an earlier test's application: FileProvider keeps the folders
+     * it resolved first (each test has its own data folder), and Glide answers on that test's main thread.
+     */
+    public static void forgetEarlierTests() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
     }
 
     /** Idles the main looper until the condition holds; fails after 15 seconds. */
