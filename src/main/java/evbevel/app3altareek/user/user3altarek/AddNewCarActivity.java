@@ -257,8 +257,8 @@ public class AddNewCarActivity extends BaseActivity {
     }
 
     /**
-     * Reloads the models of the picked brand; the model list is reset first, so its items always
-     * belong to the brand shown.
+     * Reloads the models of the picked brand; the model list is emptied while the request is out
+     * and each answer replaces it, so its items belong to the brand shown, once.
      */
     private void callApiModel(int brandId) {
         String url = "https://centers.example/app/service/web/search/models";
@@ -280,6 +280,10 @@ public class AddNewCarActivity extends BaseActivity {
                 public void onResponse(JSONObject response) {
                     Log.e("responseList", response.toString());
                     try {
+                        // Two picks in a row send two requests; the later answer replaces the earlier.
+                        modelArray.clear();
+                        sModelArray.clear();
+                        sModelArray.add(getString(R.string.select));
                         if (response.getInt("status") == 1) {
                             JSONArray data = response.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {

@@ -512,7 +512,7 @@ public class ListSubCategoryActivity extends BaseActivity implements OnMapReadyC
             public void onClick(View v) {
                 // Resets the filter state to "no filter". Setting the spinner selection also runs
                 // the listeners, which reset the ids again.
-                brndId = modId = 0;
+                brndId = modId = year = 0;
                 spinnerBrand.setSelection(0);
                 spinnerModel.setSelection(0);
                 et_year.getText().clear();

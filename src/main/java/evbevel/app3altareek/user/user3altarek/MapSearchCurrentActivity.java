@@ -804,8 +804,8 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    // The year is taken only on DONE. A non-numeric or empty entry makes parseInt
+                if (actionId == EditorInfo.IME_ACTION_DONE && !et_year.getText().toString().equals("")) {
+                    // The year is taken only on DONE. A non-numeric entry makes parseInt
                     // throw. Returning false lets the editor's default DONE handling still run.
                     year = Integer.parseInt(et_year.getText().toString());
                     btn_reset.setTextColor(getResources().getColor(R.color.details));

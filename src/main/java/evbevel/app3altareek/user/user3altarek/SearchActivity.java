@@ -324,6 +324,10 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
 
     private void callApiSearch(String keyword, int categoryId, int subCategoryId, int districtId, int brandId, int modelId, int year
             , int pagination, boolean sRev, boolean sLoc, boolean sRat) {
+        // The pull for the next page reads these fields, so it keeps the sort this page is sent with.
+        sortRelevance = sRev;
+        sortLocation = sLoc;
+        sortRating = sRat;
         tvNoResult.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
         String url = "https://centers.example/app/service/web/search/list-centers";
@@ -1086,7 +1090,11 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
             @Override
             public void onClick(View view) {
                 // validyear is set only when the year field is submitted with "done". An
-                // unsubmitted year keeps the earlier value of year.
+                // unsubmitted year keeps the earlier value of year; an empty field sends none.
+                if (et_year.getText().toString().equals("")) {
+                    year = 0;
+                    validyear = true;
+                }
                 if (validyear) {
                     keyWords = etSearch.getText().toString();
                     centerArray.clear();
@@ -1219,10 +1227,10 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && !et_year.getText().toString().equals("")) {
                     Calendar calendar = Calendar.getInstance();
                     int currentyear = calendar.get(Calendar.YEAR);
-                    // Integer.parseInt fails on an empty or non-numeric field. A year is accepted
+                    // Integer.parseInt fails on a non-numeric field. A year is accepted
                     // from 1900 up to the current calendar year.
                     year = Integer.parseInt(et_year.getText().toString());
                     if (year >= 1900 && year <= currentyear)

@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -124,6 +125,23 @@ public class CategoriesTest {
         waitForAnswer();
         assertEquals(View.GONE, category.filterView.getVisibility());
         assertEquals(Arrays.asList("Smouha Auto Center"), centres());
+    }
+
+    @Test
+    public void resetLeavesNoYearInTheFilter() throws Exception {
+        category.filter.performClick();
+        select(category.spinnerBrand, "Kia");
+        category.et_year.setText("1999");
+        category.tv_submit.performClick();
+        waitForAnswer();
+        assertEquals(Collections.emptyList(), centres());
+
+        category.filter.performClick();
+        category.btn_reset.performClick();
+        select(category.spinnerBrand, "Kia");
+        category.tv_submit.performClick();
+        waitForAnswer();
+        assertEquals(Arrays.asList("Heliopolis Auto Paint"), centres());
     }
 
     @Test

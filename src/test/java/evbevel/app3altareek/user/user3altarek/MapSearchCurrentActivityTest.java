@@ -129,6 +129,7 @@ public class MapSearchCurrentActivityTest {
     public void aYearTheServerRefusesShowsItsMessage() throws Exception {
         MapSearchCurrentActivity map = fromList("tyres");
         map.filter.performClick();
+        type(map.et_year, "", EditorInfo.IME_ACTION_DONE);
         type(map.et_year, "1800", EditorInfo.IME_ACTION_DONE);
         answered(map.iv_search_back::performClick);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The car year must be from 1900 to "));

@@ -9,8 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,14 +26,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import evbevel.app3altareek.user.user3altarek.Utilities.SessionManager;
 import evbevel.app3altareek.user.user3altarek.models.Car;
+import evbevel.app3altareek.user.user3altarek.webservice.AppController;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -144,6 +151,14 @@ public class ProfileTest {
         profile.addMore.performClick();
         Intent add = shadowOf(profile).getNextStartedActivityForResult().intent;
         AddNewCarActivity car = Robolectric.buildActivity(AddNewCarActivity.class, add).setup().get();
+        // the brand picked twice before an answer, as Robolectric's spinner does: its models stand once
+        TestSupport.idleUntil(() -> car.brandArray.size() > 0);
+        AdapterView.OnItemSelectedListener brandPicked = car.spinnerBrand.getOnItemSelectedListener();
+        brandPicked.onItemSelected(car.spinnerBrand, null, 3, 3);
+        brandPicked.onItemSelected(car.spinnerBrand, null, 3, 3);
+        RequestQueue queue = ((AppController) car.getApplication()).getRequestQueue();
+        TestSupport.idleUntil(() -> ReflectionHelpers.<Set<?>>getField(queue, "mCurrentRequests").isEmpty());
+        assertEquals(Arrays.asList(car.getString(R.string.select), "Cerato", "Sportage", "Picanto"), car.sModelArray);
         pickBrandAndModel(car, 3, 2);
         car.edPlateNumber.setText("XYZ 987");
         car.edCarYear.setText("2016");

@@ -179,6 +179,14 @@ public class SearchActivityTest {
         assertFalse(expected.isEmpty());
         assertEquals(expected, ids(search.centerArray));
 
+        // the new dialog shows no year, and sends none
+        openFilter(search);
+        pick(search.spinnerBrand, "Kia");
+        pick(search.spinnerDistrict, "Giza");
+        answered(search.iv_search_back::performClick);
+        assertEquals(centres(c -> offers(c, 3, 3001) && c.get("governorate_id").getAsInt() == 2), ids(search.centerArray));
+        assertEquals(2, search.centerArray.size());
+
         openFilter(search);
         pick(search.spinnerBrand, "Kia");
         pick(search.spinnerRate, 6);
@@ -216,6 +224,12 @@ public class SearchActivityTest {
         assertEquals(View.GONE, search.mapsearch.getVisibility());
         assertEquals("Al Amal Service Center", search.centerArray.get(0).getTitle());
         assertEquals("0.00", search.centerArray.get(0).getDistance());
+
+        // the next page keeps the nearest-first order that "search here" sent
+        answered(() -> pull(search));
+        assertEquals(centres(c -> true), ids(search.centerArray));
+        assertEquals(centres(c -> true).size(), search.centerArray.size());
+        assertSorted(values(search.centerArray, c -> Double.parseDouble(c.getDistance())));
     }
 
     @Test
@@ -264,6 +278,12 @@ public class SearchActivityTest {
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertTrue(search.alertDialog.isShowing());
 
+        search.btn_reset.performClick();
+        answered(search.iv_search_back::performClick);
+        assertEquals(10, search.centerArray.size());
+
+        openFilter(search);
+        type(search.et_year, "", EditorInfo.IME_ACTION_DONE);
         type(search.et_year, "2003", EditorInfo.IME_ACTION_DONE);
         answered(search.iv_search_back::performClick);
         assertEquals(centres(c -> c.get("year_from").getAsInt() <= 2003), ids(search.centerArray));
