@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +45,10 @@ public class AppStart {
         final MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         TestSupport.idleUntil(() -> home.categories.size() > 3 && home.newsList.size() > 0
-                && home.ivCarpaint.getDrawable() != null);
-        Thread.sleep(1000);
-        TestSupport.idleUntil(() -> true);
+                && home.ivCarlifiting.getDrawable() != null && home.ivAfsha.getDrawable() != null
+                && home.ivSparepart.getDrawable() != null && home.ivCarpaint.getDrawable() != null);
+        // the pictures fade in on the app's clock: let it run on until they have
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         System.out.println("== " + home.getClass().getSimpleName() + " shows:");
         printTexts(home.getWindow().getDecorView());

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Search results on the map (issue 6): MapSearchCurrentActivity as SearchActivity's map button opens it. */
+/** Search results on the map: MapSearchCurrentActivity as SearchActivity's map button opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSearchCurrentActivityTest {
 

@@ -128,6 +128,7 @@ public class MenuScreensTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.getWindow().getDecorView().getLayoutDirection());
+        assertEquals("بحث", main.etSearch.getHint().toString());
         TestSupport.idleUntil(() -> main.tvCarlifiting.getText().length() > 0);
         assertEquals("رفع السيارات", main.tvCarlifiting.getText().toString());
     }

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Search (issue 6): SearchActivity as the home screen's search field opens it, against the backend stand-in. */
+/** Search: SearchActivity as the home screen's search field opens it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchActivityTest.KnownPlaces.class)
 public class SearchActivityTest {
