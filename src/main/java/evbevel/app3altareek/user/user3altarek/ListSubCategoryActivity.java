@@ -542,6 +542,9 @@ public class ListSubCategoryActivity extends BaseActivity implements OnMapReadyC
                             startErrorDialog("Enter valid year");
                             validyear = false;
                         }
+                    } else {
+                        year = 0;
+                        validyear = true;
                     }
                     if (validyear) {
                         categoryRecyclerView.setVisibility(View.VISIBLE);

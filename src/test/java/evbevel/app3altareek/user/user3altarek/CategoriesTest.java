@@ -156,6 +156,14 @@ public class CategoriesTest {
         assertEquals("Enter valid year", errorDialogText());
         assertEquals(View.VISIBLE, category.filterView.getVisibility());
         assertEquals(PAINT_CENTRES, centres());
+
+        // The refused year holds no later submit whose year field is empty.
+        category.btn_reset.performClick();
+        select(category.spinnerBrand, "Kia");
+        category.tv_submit.performClick();
+        waitForAnswer();
+        assertEquals(View.GONE, category.filterView.getVisibility());
+        assertEquals(Arrays.asList("Heliopolis Auto Paint"), centres());
     }
 
     @Test
