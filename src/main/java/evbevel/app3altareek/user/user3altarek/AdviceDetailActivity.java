@@ -2,6 +2,7 @@ package evbevel.app3altareek.user.user3altarek;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
@@ -22,6 +23,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import evbevel.app3altareek.user.user3altarek.Utilities.Helpers;
 import evbevel.app3altareek.user.user3altarek.Utilities.SessionManager;
@@ -149,7 +151,7 @@ public class AdviceDetailActivity extends BaseActivity {
     }
   //get advice details and load its image as bitmap to be used in share
     private void getAdviceDetail(int id) {
-        String url = "http://advice-app.example/app/service/web/advice-tips/details";
+        String url = "https://advice-app.example/app/service/web/advice-tips/details";
 
         //pass data
         JSONObject jsonObject = new JSONObject();
@@ -192,6 +194,11 @@ public class AdviceDetailActivity extends BaseActivity {
                                     loadImage.setVisibility(View.GONE);
                                     mBitmap = resource;
                                 }
+
+                                @Override
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    loadImage.setVisibility(View.GONE);
+                                }
                             });
                         }
 
@@ -209,8 +216,9 @@ public class AdviceDetailActivity extends BaseActivity {
                             String responseString = new String(error.networkResponse.data, "UTF-8");
                             ErrorModel errorModel = new Gson().fromJson(responseString, ErrorModel.class);
                             Toast.makeText(AdviceDetailActivity.this, errorModel.getErrors(), Toast.LENGTH_LONG).show();
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | JsonSyntaxException e) {
                             e.printStackTrace();
+                            Helpers.handleVolleyError(error, AdviceDetailActivity.this);
                         }
                     } else {
                         Helpers.handleVolleyError(error, AdviceDetailActivity.this);
@@ -230,7 +238,7 @@ public class AdviceDetailActivity extends BaseActivity {
 
    // when user click like button
     private void changeLikeState(int id) {
-        String url = "http://advice-app.example/app/service/web/advice-tips/like";
+        String url = "https://advice-app.example/app/service/web/advice-tips/like";
 
         //pass data
         JSONObject jsonObject = new JSONObject();
@@ -274,8 +282,9 @@ public class AdviceDetailActivity extends BaseActivity {
                             String responseString = new String(error.networkResponse.data, "UTF-8");
                             ErrorModel errorModel = new Gson().fromJson(responseString, ErrorModel.class);
                             Toast.makeText(AdviceDetailActivity.this, errorModel.getErrors(), Toast.LENGTH_LONG).show();
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | JsonSyntaxException e) {
                             e.printStackTrace();
+                            Helpers.handleVolleyError(error, AdviceDetailActivity.this);
                         }
                     } else {
                         Helpers.handleVolleyError(error, AdviceDetailActivity.this);

@@ -122,9 +122,10 @@ public class AdviceListActivity extends BaseActivity {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 Log.d("MainActivity", "Refresh triggered at " + (direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom"));
-                if (adviceList.size() > 0) {
+                if (adviceList.size() > 0 || SwipyRefreshLayoutDirection.TOP.equals(direction)) {
                     if (SwipyRefreshLayoutDirection.TOP.equals(direction)) {
                         Log.e("MainActivity", "Top ");
+                        getMoreData = false;
                         getAdviceList(0);
                     } else {
                         Log.e("MainActivity", "bottom ");
@@ -167,7 +168,7 @@ public class AdviceListActivity extends BaseActivity {
     }
 
     private void getAdviceList(final int pagination) {
-        String url = "http://advice-app.example/app/service/web/advice-tips/list";
+        String url = "https://advice-app.example/app/service/web/advice-tips/list";
 
         //pass data
         JSONObject jsonObject = new JSONObject();
@@ -193,6 +194,7 @@ public class AdviceListActivity extends BaseActivity {
                     //first page: clear old items
                     if (pagination == 0) {
                         adviceList.clear();
+                        mAdviceListAdapter.notifyDataSetChanged();
                     }
 //get data from url
                     try {

@@ -130,6 +130,8 @@ public class ContactUsActivity extends BaseActivity {
         btnFb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactus == null)
+                    return;
                 handler();
                 try {
                     startActivity(newFacebookIntent(ContactUsActivity.this.getPackageManager(), contactus.getFb_url()));
@@ -141,6 +143,8 @@ public class ContactUsActivity extends BaseActivity {
         btnTw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactus == null)
+                    return;
                 handler();
                 try{
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -156,6 +160,8 @@ public class ContactUsActivity extends BaseActivity {
         btnInsta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactus == null)
+                    return;
                 handler();
                 Uri uri = Uri.parse(contactus.getInsta_url());
                 Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
@@ -173,6 +179,8 @@ public class ContactUsActivity extends BaseActivity {
         btnYoutube.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactus == null)
+                    return;
                 handler();
                try {
                     startActivity(newYouTubeIntent(ContactUsActivity.this.getPackageManager(), contactus.getYoutube_url()));
@@ -185,6 +193,8 @@ public class ContactUsActivity extends BaseActivity {
         btnWebsite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactus == null)
+                    return;
                 handler();
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(contactus.getWebsite_url())));
                 Log.e("websiteurl",contactus.getWebsite_url());
@@ -196,6 +206,8 @@ public class ContactUsActivity extends BaseActivity {
         tvemialconatctus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactus == null)
+                    return;
                 handler();
                shareEmail();
             }
@@ -299,6 +311,8 @@ public class ContactUsActivity extends BaseActivity {
 
 
 
+                        } else {
+                            Toast.makeText(ContactUsActivity.this, response.getString("errors"), Toast.LENGTH_LONG).show();
                         }
                     } catch(JSONException e){
                         e.printStackTrace();

@@ -81,6 +81,7 @@ public class MainActivity extends BaseActivity {
     String token;
     int userId;
     String srchText;
+    Timer swipeTimer;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     public MainActivity() {
@@ -154,6 +155,13 @@ public class MainActivity extends BaseActivity {
         String permission = "android.permission.ACCESS_FINE_LOCATION";
         int res = this.checkCallingOrSelfPermission(permission);
         return (res == PackageManager.PERMISSION_GRANTED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null)
+            swipeTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -382,7 +390,7 @@ public class MainActivity extends BaseActivity {
 
     private void getNewsHome() {
 
-        final String url = "http://backend.example/app/service/web/news/home";
+        final String url = "https://backend.example/app/service/web/news/home";
         JSONObject jsonObject = new JSONObject();
         try {
             String lang = (new SessionManager()).LanguagePref(this, "language_key_pref");
@@ -438,7 +446,7 @@ public class MainActivity extends BaseActivity {
                                     newsPager.setCurrentItem(page[0]++, true);
                                 }
                             };
-                            Timer swipeTimer = new Timer();
+                            swipeTimer = new Timer();
                             swipeTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -503,7 +511,7 @@ public class MainActivity extends BaseActivity {
 
     private void getCategoriesHome() {
 
-        final String url = "http://backend.example/app/service/web/categories/home";
+        final String url = "https://backend.example/app/service/web/categories/home";
         JSONObject jsonObject = new JSONObject();
         try {
 
@@ -578,7 +586,7 @@ public class MainActivity extends BaseActivity {
 
     private void getAdviceHome() {
 
-        final String url = "http://backend.example/app/service/web/advice-tips/home";
+        final String url = "https://backend.example/app/service/web/advice-tips/home";
         JSONObject jsonObject = new JSONObject();
         try {
 

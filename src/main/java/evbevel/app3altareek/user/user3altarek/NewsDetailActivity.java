@@ -56,6 +56,7 @@ public class NewsDetailActivity extends BaseActivity {
     TextView txtDescription ,txtTitle , tvLikes ,tvViews ,tvDate ;
     Bitmap mBitmap ;
     ProgressBar loadImage ;
+    ProgressDialog progressDialog;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     public NewsDetailActivity() {
@@ -211,7 +212,7 @@ public class NewsDetailActivity extends BaseActivity {
 
             // The dialog is created only after the JSON body is built, so a JSONException while
             // building it never leaves a dialog open.
-            final ProgressDialog progressDialog = ProgressDialog.show(NewsDetailActivity.this,
+            progressDialog = ProgressDialog.show(NewsDetailActivity.this,
                     "", getString(R.string.load));
 
             Log.e("request", jsonObject.toString() + url);
@@ -383,6 +384,8 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null)
+            progressDialog.dismiss();
 
         // Clears Glide's in-memory cache for the whole app, not only this screen's image.
         Glide.get(this).clearMemory();

@@ -154,9 +154,9 @@ public class NewsListActivity extends BaseActivity {
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 Log.d("MainActivity", "Refresh triggered at "
                         + (direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom"));
-                 // With an empty list there is no last id to page from, so a pull only stops the
-                 // spinner.
-                 if(newsList.size()>0) {
+                 // With an empty list there is no last id to page from, so a bottom pull only
+                 // stops the spinner; a top pull loads the first page again.
+                 if(newsList.size()>0 || SwipyRefreshLayoutDirection.TOP.equals(direction)) {
                      if (SwipyRefreshLayoutDirection.TOP.equals(direction)) {
                          Log.e("MainActivity", "Top ");
                          getNewsList(0);
@@ -247,6 +247,7 @@ public class NewsListActivity extends BaseActivity {
                      // visible while the first page reloads.
                      if(pagination==0){
                          newsList.clear();
+                         mNewsListAdapter.notifyDataSetChanged();
                      }
 
                     try {

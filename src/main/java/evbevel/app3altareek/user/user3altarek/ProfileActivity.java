@@ -39,6 +39,7 @@ import com.bumptech.glide.request.target.Target;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import evbevel.app3altareek.user.user3altarek.Utilities.CircleTransform;
 import evbevel.app3altareek.user.user3altarek.Utilities.Helpers;
@@ -432,12 +433,12 @@ public class ProfileActivity extends BaseActivity {
                     // The camera returns only a small thumbnail Bitmap under the "data" extra.
                     // Compressing at quality 90 into bytes produces unused output, and the upload
                     // re-encodes at quality 100.
-                    Bitmap thumbnail = (Bitmap) imageReturnedIntent.getExtras().get("data");
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+                    Bitmap thumbnail = (Bitmap) imageReturnedIntent.getParcelableExtra("data");
 
                     String encodedImage;
                     if (thumbnail != null) {
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] byteArrayImage = baos.toByteArray();
@@ -530,6 +531,8 @@ public class ProfileActivity extends BaseActivity {
                             new SessionManager().setUserProfilePicPref(ProfileActivity.this, "user_profile_pic_pref", "upload");
                              getLoadImage("https://portal.example/app/" + url);
 
+                        } else {
+                            loadImage.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -559,7 +562,7 @@ public class ProfileActivity extends BaseActivity {
 
                     WebServicesFunctions.printError(error);
                     Log.e("error", "error");
-
+                    loadImage.setVisibility(View.GONE);
                 }
             });
         } catch (JSONException e) {
@@ -616,12 +619,12 @@ public class ProfileActivity extends BaseActivity {
                                 String userLastNameSocial = new SessionManager().UserLastNamePref(ProfileActivity.this, "user_last_name_pref");
                                 edFirstName.setText(userFirstNameSocial);
                                 edLastName.setText(userLastNameSocial);
-                                imageUrl= new SessionManager().UserProfilePicPref(ProfileActivity.this, "user_profile_pic_pref");
+                                String socialImage = new SessionManager().UserProfilePicPref(ProfileActivity.this, "user_profile_pic_pref");
                                 fullName.setText(userFirstNameSocial + " " + userLastNameSocial);
-                                Log.e("social_Image", imageUrl);
-                                if (!imageUrl.equals("upload")){
+                                Log.e("social_Image", socialImage);
+                                if (!socialImage.equals("upload")){
                                     loadImage.setVisibility(View.VISIBLE);
-                                    getLoadImage(imageUrl);
+                                    getLoadImage(socialImage);
                                 }
                             }
                             if (userProfile.getFirst_name() != null) {
@@ -690,8 +693,8 @@ public class ProfileActivity extends BaseActivity {
             jsonObjectProfile.put("last_name", edLastName.getText().toString());
             jsonObjectProfile.put("birth_date", tvBirthDate.getText().toString());
             jsonObjectProfile.put("gender", genderItem);
-            // This is either the server-relative path from the last upload, the social picture
-            // value, or the empty string set in the constructor.
+            // This is either the server-relative path from the last upload or the empty string set
+            // in the constructor.
             jsonObjectProfile.put("image", imageUrl);
             jsonObjectProfile.put("driving_license_number", edDrivingLicence.getText().toString());
 
@@ -703,7 +706,7 @@ public class ProfileActivity extends BaseActivity {
 
             }
             // The same zero rule applies to districts. getDistrict resets districtsId to 0 when
-            // the new governorate has no districts, which drops the key here.
+            // a governorate is picked, which drops the key here until a district is picked.
             if (districtsId != 0) {
                 jsonObjectProfile.put("district_id", districtsId);
             }
@@ -739,20 +742,25 @@ public class ProfileActivity extends BaseActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Unlike the other error listeners, this one has no ParseError check and no
-                    // fallback to Helpers.handleVolleyError. Any error with a response body is
-                    // parsed as an ErrorModel and shown in a dialog, and errors without a body
-                    // show nothing.
+                    // Unlike the other error listeners, this one has no ParseError check. Any error
+                    // with a JSON body is parsed as an ErrorModel and shown in a dialog, any other
+                    // body goes to Helpers.handleVolleyError, and errors without a body show
+                    // nothing.
                     if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
 
                         String errorsMsg = null;
                         try {
                             String errror = new String(error.networkResponse.data, "UTF-8");
                             ErrorModel mErrorModel = new Gson().fromJson(errror, ErrorModel.class);
-                            errorsMsg = mErrorModel.getErrors();
-                            startErrorDialog(errorsMsg);
-                        } catch (UnsupportedEncodingException e) {
+                            if (mErrorModel != null) {
+                                errorsMsg = mErrorModel.getErrors();
+                                startErrorDialog(errorsMsg);
+                            } else {
+                                Helpers.handleVolleyError(error, ProfileActivity.this);
+                            }
+                        } catch (UnsupportedEncodingException | JsonSyntaxException e) {
                             e.printStackTrace();
+                            Helpers.handleVolleyError(error, ProfileActivity.this);
                         }
 
 
@@ -830,16 +838,10 @@ public class ProfileActivity extends BaseActivity {
                                 Title titlgov = new Gson().fromJson(jresponse.toString(), Title.class);
                                 districts.add(titlgov);
                             }
-                            // The district label and id are cleared only when the chosen
-                            // governorate has no districts and a district title had loaded. If the
-                            // new governorate does have districts, the old district id and label
-                            // stay until the user picks one. This reads userProfile, so it depends
-                            // on getProfileInfoSer having answered first. Any exception, including
-                            // a null profile, is caught by the broad catch below and only logged.
-                            if (districts.size() == 0 && userProfile.getDistrict_title().length()>0) {
-                                tvDistrict.setText(getString(R.string.district));
-                                districtsId = 0;
-                            }
+                            // The district label and id are cleared: the old district belongs to
+                            // another governorate, and the user picks one of the new list.
+                            tvDistrict.setText(getString(R.string.district));
+                            districtsId = 0;
                         }
                     } catch (Exception e) {
                         Log.e("error", "error" + e.getMessage().toString());

@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import evbevel.app3altareek.user.user3altarek.Utilities.EmailValidator;
 import evbevel.app3altareek.user.user3altarek.Utilities.Helpers;
@@ -270,7 +271,7 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     private void getRegister() {
-        String url = "http://backend.example/app/service/web/member/register";
+        String url = "https://backend.example/app/service/web/member/register";
         JSONObject jsonObject2 = new JSONObject();
         try {
             final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.load));
@@ -285,13 +286,12 @@ public class RegistrationActivity extends AppCompatActivity {
                             Log.e("responseListregister", response.toString());
                             progressDialog.cancel();
                             try {
-
-                                LinearLayoutValidateCode.setVisibility(View.VISIBLE);
-                                LinearLayoutVirtual.setVisibility(View.GONE);
-                                LinearLayoutSubmit.setVisibility(View.GONE);
                                 int wsCallResult = response.getInt("status");
 
                                 if (wsCallResult == 1) {
+                                    LinearLayoutValidateCode.setVisibility(View.VISIBLE);
+                                    LinearLayoutVirtual.setVisibility(View.GONE);
+                                    LinearLayoutSubmit.setVisibility(View.GONE);
 
                                     JSONObject data = response.getJSONObject("data");
                                     users = new Gson().fromJson(data.toString(), UserDataModel.class);
@@ -309,6 +309,8 @@ public class RegistrationActivity extends AppCompatActivity {
                                     Log.e("userlistid", "test " +idt+"--"+user.getUser_id());
                                      Token = getToken(user.getUser_id());
 
+                                } else {
+                                    Toast.makeText(RegistrationActivity.this, response.getString("errors"), Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {
@@ -328,8 +330,11 @@ public class RegistrationActivity extends AppCompatActivity {
                                 try {
                                     String responseBody = new String(error.networkResponse.data, "UTF-8");
                                     ErrorModel errorModel = new Gson().fromJson(responseBody, ErrorModel.class);
-                                    Toast.makeText(RegistrationActivity.this, errorModel.getErrors(), Toast.LENGTH_LONG).show();
-                                } catch (UnsupportedEncodingException err) {
+                                    if (errorModel != null)
+                                        Toast.makeText(RegistrationActivity.this, errorModel.getErrors(), Toast.LENGTH_LONG).show();
+                                    else
+                                        Helpers.handleVolleyError(error, RegistrationActivity.this);
+                                } catch (UnsupportedEncodingException | JsonSyntaxException err) {
                                     err.printStackTrace();
                                     Helpers.handleVolleyError(error, RegistrationActivity.this);
 
@@ -352,7 +357,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
     private void getVerificationCode() {
         int idverify = new SessionManager().UserIdPref(this);
-        String url = "http://backend.example/app/service/web/member/confirm";
+        String url = "https://backend.example/app/service/web/member/confirm";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("lang", new SessionManager().LanguagePref(this,
@@ -389,6 +394,8 @@ public class RegistrationActivity extends AppCompatActivity {
                                     Intent intentMainActivity = new Intent(RegistrationActivity.this, MainActivity.class);
                                     startActivity(intentMainActivity);
                                     finish();
+                                } else {
+                                    Toast.makeText(RegistrationActivity.this, response.getString("errors"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -404,8 +411,11 @@ public class RegistrationActivity extends AppCompatActivity {
                                 try {
                                     String responseBody = new String(error.networkResponse.data, "UTF-8");
                                     ErrorModel errorModel = new Gson().fromJson(responseBody, ErrorModel.class);
-                                    Toast.makeText(RegistrationActivity.this, errorModel.getErrors(), Toast.LENGTH_LONG).show();
-                                } catch (UnsupportedEncodingException err) {
+                                    if (errorModel != null)
+                                        Toast.makeText(RegistrationActivity.this, errorModel.getErrors(), Toast.LENGTH_LONG).show();
+                                    else
+                                        Helpers.handleVolleyError(error, RegistrationActivity.this);
+                                } catch (UnsupportedEncodingException | JsonSyntaxException err) {
                                     err.printStackTrace();
                                     Helpers.handleVolleyError(error, RegistrationActivity.this);
 
@@ -427,7 +437,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
 
     private void getResendVerificationCode() {
-        String url = "http://backend.example/app/service/web/member/resend-confirm";
+        String url = "https://backend.example/app/service/web/member/resend-confirm";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("lang", new SessionManager().LanguagePref(this,
@@ -471,8 +481,11 @@ public class RegistrationActivity extends AppCompatActivity {
                                 try {
                                     String responseBody = new String(error.networkResponse.data, "UTF-8");
                                     ErrorModel errorModel = new Gson().fromJson(responseBody, ErrorModel.class);
-                                    Toast.makeText(RegistrationActivity.this, errorModel.getErrors(), Toast.LENGTH_LONG).show();
-                                } catch (UnsupportedEncodingException err) {
+                                    if (errorModel != null)
+                                        Toast.makeText(RegistrationActivity.this, errorModel.getErrors(), Toast.LENGTH_LONG).show();
+                                    else
+                                        Helpers.handleVolleyError(error, RegistrationActivity.this);
+                                } catch (UnsupportedEncodingException | JsonSyntaxException err) {
                                     err.printStackTrace();
                                     Helpers.handleVolleyError(error, RegistrationActivity.this);
 

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import evbevel.app3altareek.user.user3altarek.Utilities.EmailValidator;
 import evbevel.app3altareek.user.user3altarek.Utilities.Helpers;
@@ -121,7 +122,8 @@ public class RegistrationSocialMedia extends Activity {
             @Override
             public void onClick(View view) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null)
+                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
         });
     }
@@ -160,7 +162,7 @@ public class RegistrationSocialMedia extends Activity {
     }
 
     private void getCheckRegisterSocialMedia() {
-        String url = "http://api-backend.example/tareeq/service/web/member/social-lookup";
+        String url = "https://api-backend.example/tareeq/service/web/member/social-lookup";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("lang", new SessionManager().LanguagePref(this, "language_key_pref"));
@@ -196,7 +198,7 @@ public class RegistrationSocialMedia extends Activity {
                                 } catch (NoSuchAlgorithmException e2) {
                                     e2.printStackTrace();
                                 }
-                                new SessionManager().setEmailPref(RegistrationSocialMedia.this, "user_email_pref", personEmail);
+                                new SessionManager().setEmailPref(RegistrationSocialMedia.this, "user_email_pref", emailuser);
                                 new SessionManager().setUserNamePref(RegistrationSocialMedia.this, "user_name_pref", userName);
                                 new SessionManager().setUserLastNamePref(RegistrationSocialMedia.this, "user_last_name_pref", userlname);
                                 new SessionManager().setUserProfilePicPref(RegistrationSocialMedia.this, "user_profile_pic_pref", userProfilePic);
@@ -217,7 +219,7 @@ public class RegistrationSocialMedia extends Activity {
                                 } catch (NoSuchAlgorithmException e2) {
                                     e2.printStackTrace();
                                 }
-                                new SessionManager().setEmailPref(RegistrationSocialMedia.this, "user_email_pref", personEmail);
+                                new SessionManager().setEmailPref(RegistrationSocialMedia.this, "user_email_pref", emailuser);
                                 new SessionManager().setUserNamePref(RegistrationSocialMedia.this, "user_name_pref", userName);
                                 new SessionManager().setUserLastNamePref(RegistrationSocialMedia.this, "user_last_name_pref", userlname);
                                 new SessionManager().setUserProfilePicPref(RegistrationSocialMedia.this, "user_profile_pic_pref", userProfilePic);
@@ -243,8 +245,11 @@ public class RegistrationSocialMedia extends Activity {
                         try {
                             String jsonError = new String(error.networkResponse.data, "UTF-8");
                             ErrorModel errorModel = new Gson().fromJson(jsonError, ErrorModel.class);
-                            Toast.makeText(RegistrationSocialMedia.this, errorModel.getErrors(), Toast.LENGTH_LONG).show();
-                        } catch (UnsupportedEncodingException e) {
+                            if (errorModel != null)
+                                Toast.makeText(RegistrationSocialMedia.this, errorModel.getErrors(), Toast.LENGTH_LONG).show();
+                            else
+                                Helpers.handleVolleyError(error, RegistrationSocialMedia.this);
+                        } catch (UnsupportedEncodingException | JsonSyntaxException e) {
                             e.printStackTrace();
                             Helpers.handleVolleyError(error, RegistrationSocialMedia.this);
 
@@ -263,7 +268,7 @@ public class RegistrationSocialMedia extends Activity {
     }
 
     private void getRegisterSocialMedia() {
-        String url = "http://api-backend.example/tareeq/service/web/member/social";
+        String url = "https://api-backend.example/tareeq/service/web/member/social";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("lang", new SessionManager().LanguagePref(this, "language_key_pref"));
@@ -303,14 +308,14 @@ public class RegistrationSocialMedia extends Activity {
                             if (user.getUser_status() == 0) {
                                 LoginActivity.flag = true;
                                 new SessionManager().setVerificationPref(RegistrationSocialMedia.this, "verification_key_pref", "not_verification");
-                                new SessionManager().setEmailPref(RegistrationSocialMedia.this, "user_email_pref", personEmail);
+                                new SessionManager().setEmailPref(RegistrationSocialMedia.this, "user_email_pref", emailuser);
                                 new SessionManager().setIsSocialLoginPref(RegistrationSocialMedia.this, "social_login_key_pref", "social_media_login");
                                 Intent intentRegistrationActivity = new Intent(RegistrationSocialMedia.this, RegistrationActivity.class);
                                 startActivity(intentRegistrationActivity);
                                 finish();
                             } else {
                                 getToken(user.getUser_id());
-                                new SessionManager().setEmailPref(RegistrationSocialMedia.this, "user_email_pref", personEmail);
+                                new SessionManager().setEmailPref(RegistrationSocialMedia.this, "user_email_pref", emailuser);
                                 new SessionManager().setUserNamePref(RegistrationSocialMedia.this, "user_name_pref", userName);
 
                                 new SessionManager().setUserLastNamePref(RegistrationSocialMedia.this, "user_last_name_pref", userlname);
@@ -339,8 +344,11 @@ public class RegistrationSocialMedia extends Activity {
                         try {
                             String jsonError = new String(error.networkResponse.data, "UTF-8");
                             ErrorModel errorModel = new Gson().fromJson(jsonError, ErrorModel.class);
-                            Toast.makeText(RegistrationSocialMedia.this, errorModel.getErrors(), Toast.LENGTH_LONG).show();
-                        } catch (UnsupportedEncodingException e) {
+                            if (errorModel != null)
+                                Toast.makeText(RegistrationSocialMedia.this, errorModel.getErrors(), Toast.LENGTH_LONG).show();
+                            else
+                                Helpers.handleVolleyError(error, RegistrationSocialMedia.this);
+                        } catch (UnsupportedEncodingException | JsonSyntaxException e) {
                             e.printStackTrace();
                             Helpers.handleVolleyError(error, RegistrationSocialMedia.this);
 

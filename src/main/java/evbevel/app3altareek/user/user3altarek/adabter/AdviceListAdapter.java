@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 import evbevel.app3altareek.user.user3altarek.R;
 import evbevel.app3altareek.user.user3altarek.Utilities.Helpers;
@@ -66,10 +67,14 @@ public class AdviceListAdapter extends RecyclerView.Adapter<AdviceListAdapter.Ad
         final Bitmap[] mBitmap = new Bitmap[1];
         // The image path is appended to a fixed base URL; an empty image name loads the bare
         // uploads folder and keeps the placeholder.
+        // The target is the row's ImageView, so a rebind cancels the row's earlier load and
+        // shows the placeholder; the bitmap keeps its full size for sharing.
+        holder.loadImage.setVisibility(View.VISIBLE);
         Glide.with(mContext).load("http://images.example/uploads/" + advice.getImage())
                 .asBitmap()
                 .placeholder(R.drawable.defaultcenters)
-                .into(new SimpleTarget<Bitmap>() {
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                .into(new BitmapImageViewTarget(holder.itemImage) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // The progress bar is hidden only on success; on a failed load it stays

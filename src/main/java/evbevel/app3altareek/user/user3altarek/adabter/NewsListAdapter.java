@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 import evbevel.app3altareek.user.user3altarek.R;
 import evbevel.app3altareek.user.user3altarek.Utilities.Helpers;
@@ -85,14 +86,15 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
 
         // keeps the loaded image so the share button can use it
         final Bitmap[] mBitmap = new Bitmap[1];
-        // Loads into a SimpleTarget, not the ImageView, so Glide does not cancel an earlier
-        // request when the holder is rebound; a slow earlier load can then set the wrong image on
-        // a recycled row.
+        // Loads into a target on the row's ImageView, so Glide cancels the row's earlier request
+        // when the holder is rebound; the bitmap keeps its full size for sharing.
+        holder.loadImage.setVisibility(View.VISIBLE);
         Glide.with(mContext)
                 .load("http://media.example/uploads/" + news.getImage())
                 .asBitmap()
                 .placeholder(R.drawable.defaultcenters)
-                .into(new SimpleTarget<Bitmap>() {
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                .into(new BitmapImageViewTarget(holder.itemImage) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         holder.itemImage.setImageBitmap(resource);
