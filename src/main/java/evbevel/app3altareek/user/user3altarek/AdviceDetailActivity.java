@@ -172,7 +172,8 @@ public class AdviceDetailActivity extends BaseActivity {
                     try {
                         progressDialog.cancel();
                         int status = response.getInt("status");
-                        if (status == 1) {
+                        // a screen closed before its answer ignores it
+                        if (status == 1 && !isDestroyed()) {
 
 
                             JSONObject jresp = response.getJSONObject("data");

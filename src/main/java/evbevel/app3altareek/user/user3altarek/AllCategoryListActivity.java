@@ -48,13 +48,12 @@ import org.json.JSONObject;
 public class AllCategoryListActivity extends BaseActivity {
 
     /**
-     * These are static, so they outlive the activity instance and are replaced each time a new
-     * instance runs assignViews.
+     * These belong to the activity instance and are set each time it runs assignViews.
      */
-    public static RecyclerView allCategoryRecyclerView;
-    public static ArrayList<Categories> categoryList;
+    public RecyclerView allCategoryRecyclerView;
+    public ArrayList<Categories> categoryList;
 
-    public static AllCategoryAdapter mCategoryListAdapter;
+    public AllCategoryAdapter mCategoryListAdapter;
     int size = 1;
     private SwipyRefreshLayout swipeAllCategoryContainer;
     ImageView iv_category, iv_logo_adv2;
@@ -296,8 +295,10 @@ public class AllCategoryListActivity extends BaseActivity {
                     // The list is cleared only when a response for page 0 arrives, not when the
                     // request is sent, so the old items stay visible until fresh data comes back;
                     // later pages append.
-                    if (pagination == 0)
+                    if (pagination == 0) {
                         categoryList.clear();
+                        mCategoryListAdapter.notifyDataSetChanged();
+                    }
 
                     try {
 
@@ -322,6 +323,7 @@ public class AllCategoryListActivity extends BaseActivity {
 
                     } catch (JSONException e3) {
                         e3.printStackTrace();
+                        mCategoryListAdapter.notifyDataSetChanged();
                     }
 
                 }

@@ -244,6 +244,8 @@ public class CenterDetail extends BaseActivity {
 
                         CenterDetail.this.swipeReviewContainer.setRefreshing(false);
                     }
+                } else {
+                    CenterDetail.this.swipeReviewContainer.setRefreshing(false);
                 }
             }
         });
@@ -546,7 +548,7 @@ public class CenterDetail extends BaseActivity {
     }
 
     private void getCenterDetail() {
-        String url = "http://centers.example/app/service/web/center/center-details";
+        String url = "https://centers.example/app/service/web/center/center-details";
         JSONObject jsonObject = new JSONObject();
         try {
             this.latitudeCenter = Double.parseDouble(this.center.getLat());
@@ -614,14 +616,14 @@ public class CenterDetail extends BaseActivity {
                             if (CenterDetail.this.center.getLogo().length() > 0) {
                                 CenterDetail.this.loadImage(CenterDetail.this,"http://centers.example/app/" + CenterDetail.this.center.getLogo());
                             }
-                            if (CenterDetail.this.center.getAllImages().size() != 0) {
+                            if (CenterDetail.this.center.getAllImages() != null && CenterDetail.this.center.getAllImages().size() != 0) {
                                 CenterDetail.this.loadImageD(CenterDetail.this,"http://centers.example/app/" + ((String) CenterDetail.this.center.getAllImages().get(0)));
                             }
-                            if (CenterDetail.this.center.getAllImages().size() > 1) {
+                            if (CenterDetail.this.center.getAllImages() != null && CenterDetail.this.center.getAllImages().size() > 1) {
                                 CenterDetail.this.centerImageDetailSec.setVisibility(0);
                                 Picasso.with(CenterDetail.this).load("http://centers.example/app/" + ((String) CenterDetail.this.center.getAllImages().get(1))).into(CenterDetail.this.centerImageDetailSec);
                             }
-                            if (CenterDetail.this.center.getAllImages().size() > 2) {
+                            if (CenterDetail.this.center.getAllImages() != null && CenterDetail.this.center.getAllImages().size() > 2) {
                                 CenterDetail.this.centerImageDetailThr.setVisibility(0);
                                 Picasso.with(CenterDetail.this).load("http://centers.example/app/" + ((String) CenterDetail.this.center.getAllImages().get(2))).into(CenterDetail.this.centerImageDetailThr);
                             }
@@ -653,7 +655,7 @@ public class CenterDetail extends BaseActivity {
     }
 
     private void getCenterBrands() {
-        String url = "http://centers.example/app/service/web/center/brands";
+        String url = "https://centers.example/app/service/web/center/brands";
         JSONObject jsonObject = new JSONObject();
         try {
             int centerId = this.center.getId();
@@ -723,7 +725,7 @@ public class CenterDetail extends BaseActivity {
     }
 
     private void getCenterCategories() {
-        String url = "http://centers.example/app/service/web/center/categories";
+        String url = "https://centers.example/app/service/web/center/categories";
         JSONObject jsonObject = new JSONObject();
         try {
             int centerId = this.center.getId();
@@ -793,7 +795,7 @@ public class CenterDetail extends BaseActivity {
     }
 
     private void getReviews(final int pagination) {
-        String url = "http://centers.example/app/service/web/center/get-reviews";
+        String url = "https://centers.example/app/service/web/center/get-reviews";
         JSONObject jsonObject = new JSONObject();
         this.swipeReviewContainer.setRefreshing(true);
         try {
@@ -811,6 +813,7 @@ public class CenterDetail extends BaseActivity {
                     CenterDetail.this.swipeReviewContainer.setRefreshing(false);
                     if (pagination == 0) {
                         CenterDetail.this.centerReviews.clear();
+                        CenterDetail.this.lastId = 0;
                     }
                     try {
                         if (response.getInt("status") == 1) {
@@ -851,7 +854,7 @@ public class CenterDetail extends BaseActivity {
     }
 
     private void changeFavorite() {
-        String url = "http://centers.example/app/service/web/center/favorite";
+        String url = "https://centers.example/app/service/web/center/favorite";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("lang", new SessionManager().LanguagePref(this, "language_key_pref"));
@@ -902,7 +905,7 @@ public class CenterDetail extends BaseActivity {
     }
 
     private void beenHereSer() {
-        String url = "http://centers.example/app/service/web/center/pin-here";
+        String url = "https://centers.example/app/service/web/center/pin-here";
         JSONObject jsonObject = new JSONObject();
         try {
             final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.load));
@@ -951,7 +954,7 @@ public class CenterDetail extends BaseActivity {
     }
 
     private void centerRateSer(int rate, final String reason) {
-        String url = "http://centers.example/app/service/web/center/rate";
+        String url = "https://centers.example/app/service/web/center/rate";
         JSONObject jsonObject = new JSONObject();
         try {
             final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.load));
@@ -1001,7 +1004,7 @@ public class CenterDetail extends BaseActivity {
     }
 
     private void centerReviewSer(String review) {
-        String url = "http://centers.example/app/service/web/center/review";
+        String url = "https://centers.example/app/service/web/center/review";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("lang", new SessionManager().LanguagePref(this, "language_key_pref"));
@@ -1046,7 +1049,7 @@ public class CenterDetail extends BaseActivity {
     }
 
     private void logHereSer() {
-        String url = "http://centers.example/app/service/web/center/log-phone";
+        String url = "https://centers.example/app/service/web/center/log-phone";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("lang", new SessionManager().LanguagePref(this, "language_key_pref"));

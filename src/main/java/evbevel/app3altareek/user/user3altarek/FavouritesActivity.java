@@ -131,7 +131,7 @@ public class FavouritesActivity extends BaseActivity {
     }
 
     private void getFavourites() {
-        String url = "http://centers.example/app/service/web/center/favorite-list";
+        String url = "https://centers.example/app/service/web/center/favorite-list";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("lang", new SessionManager().LanguagePref(this, "language_key_pref"));

@@ -115,7 +115,7 @@ public class HistoryActivity extends BaseActivity {
     }
 
     private void getHistory() {
-        String url = "http://backend.example/app/service/web/member/history";
+        String url = "https://backend.example/app/service/web/member/history";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("lang", new SessionManager().LanguagePref(this, "language_key_pref"));

@@ -374,6 +374,7 @@ public class ListSubCategoryActivity extends BaseActivity implements OnMapReadyC
                     filter.setVisibility(View.VISIBLE);
 
                 } else if (mapView.getVisibility() == View.VISIBLE) {
+                    is_map = false;
                     mapView.setVisibility(View.GONE);
                     centerRecyclerView.setVisibility(View.VISIBLE);
                     categoryRecyclerView.setVisibility(View.VISIBLE);
@@ -626,6 +627,7 @@ public class ListSubCategoryActivity extends BaseActivity implements OnMapReadyC
                                         categoryAll.setIsSelected(true);
                                         categoryAll.setId(-1);
                                         cateogrylist.add(categoryAll);
+                                        subId = categoryAll.getId();
                                         getCategorieCenter(categoryAll.getId(), 0, 0, 0, 0);
                                         if (categoryAll.getTitle().equals(getString(R.string.all_subcategory))) {
                                             Log.e("tesffffffffffft", "test");
@@ -759,8 +761,9 @@ public class ListSubCategoryActivity extends BaseActivity implements OnMapReadyC
                                     if (is_map) {
                                         addMarker();
                                         // Moves the camera to the first center, or to a fresh GPS
-                                        // fix when the list is empty.
-                                        if(centers.size()>0) {
+                                        // fix when the list is empty or the first center has
+                                        // no coordinates.
+                                        if(centers.size()>0 && centers.get(0).getLat().length() > 0 && centers.get(0).getLng().length() > 0) {
                                             flyTo(Double.parseDouble(centers.get(0).getLat()), Double.parseDouble(centers.get(0).getLng()));
                                         }else {
                                             flyTo(gps.getLatitude(),gps.getLongitude());
@@ -852,7 +855,7 @@ public class ListSubCategoryActivity extends BaseActivity implements OnMapReadyC
                                     spinnerBrndAdapter.notifyDataSetChanged();
                                 }
                             } catch (Exception e) {
-                                Log.e("error", "error" + e.getMessage().toString());
+                                Log.e("error", "error" + e.getMessage());
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -928,7 +931,7 @@ public class ListSubCategoryActivity extends BaseActivity implements OnMapReadyC
                                     spinnerModAdapter.notifyDataSetChanged();
                                 }
                             } catch (Exception e) {
-                                e.getMessage().toString();
+                                e.printStackTrace();
                             }
                         }
                     }, new Response.ErrorListener() {

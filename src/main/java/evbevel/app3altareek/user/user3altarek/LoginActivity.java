@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void getLogin() {
-        String url = "http://backend.example/app/service/web/member/login";
+        String url = "https://backend.example/app/service/web/member/login";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("lang", new SessionManager().LanguagePref(this, "language_key_pref"));

@@ -153,12 +153,11 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
     }
 
     /**
-     * Aims at the first center when there is one, otherwise at the GPS fix. Only centers.get(0) is
-     * read, so an empty lat or lng string on the first center makes parseDouble throw, even though
-     * addMarker skips such centers.
+     * Aims at the first center when there is one with its coordinates, otherwise at the GPS fix,
+     * as addMarker skips a center with an empty lat or lng string.
      */
     private void getCenterLocation() {
-        if (centers.size() > 0) {
+        if (centers.size() > 0 && centers.get(0).getLat().length() > 0 && centers.get(0).getLng().length() > 0) {
             latitude = Double.parseDouble(centers.get(0).getLat());
             longitude = Double.parseDouble(centers.get(0).getLng());
         } else
@@ -697,6 +696,9 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
                 Log.e("brandddd", "" + brndId);
                 Log.e("modelidd", "" + modId);
                 Log.e("yeard", "" + year);
+                // A year from an earlier dialog that this one does not show is not sent.
+                if (et_year.getText().toString().equals(""))
+                    year = 0;
                 // The search uses the current GPS position, not the center the map was aimed at.
                 // When location is unavailable the settings alert is shown and 0,0 is sent.
                 getLocation();
@@ -851,7 +853,7 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
 
                         }
                     } catch (Exception e) {
-                        e.getMessage().toString();
+                        e.printStackTrace();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -917,7 +919,7 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
 
 
                     } catch (Exception e) {
-                        Log.e("error", "error" + e.getMessage().toString());
+                        Log.e("error", "error" + e.getMessage());
                     }
                 }
             }, new Response.ErrorListener() {
@@ -985,7 +987,7 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
                         }
 
                     } catch (Exception e) {
-                        Log.e("error", "error" + e.getMessage().toString());
+                        Log.e("error", "error" + e.getMessage());
                     }
                 }
             }, new Response.ErrorListener() {
@@ -1054,7 +1056,7 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
                             spinnerSubAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-                        e.getMessage().toString();
+                        e.printStackTrace();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -1124,7 +1126,7 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
 
                         }
                     } catch (Exception e) {
-                        e.getMessage().toString();
+                        e.printStackTrace();
                     }
                 }
             }, new Response.ErrorListener() {

@@ -227,8 +227,8 @@ public class NewsDetailActivity extends BaseActivity {
                         progressDialog.cancel();
                         int status = response.getInt("status");
                         // Any status other than 1 leaves the previous views and news untouched
-                        // with no message.
-                        if (status == 1) {
+                        // with no message, and a screen closed before its answer ignores it.
+                        if (status == 1 && !isDestroyed()) {
                                JSONObject jsonObject =  response.getJSONObject("data");
                                news=new Gson().fromJson(jsonObject.toString(),News.class);
                             Log.e(TAG," news"+news.getTitle());

@@ -844,7 +844,7 @@ public class ProfileActivity extends BaseActivity {
                             districtsId = 0;
                         }
                     } catch (Exception e) {
-                        Log.e("error", "error" + e.getMessage().toString());
+                        Log.e("error", "error" + e.getMessage());
                     }
                 }
             }, new Response.ErrorListener() {
@@ -915,7 +915,7 @@ public class ProfileActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        Log.e("error", "error" + e.getMessage().toString());
+                        Log.e("error", "error" + e.getMessage());
                     }
                 }
             }, new Response.ErrorListener() {

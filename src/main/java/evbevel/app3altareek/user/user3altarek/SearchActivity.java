@@ -648,10 +648,13 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
                 tv_newloc.setBackgroundColor(getResources().getColor(R.color.light_gray));
                 tv_curloc.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                 getLocation();
-                m_map.clear();
-                m_map.addMarker(new MarkerOptions()
-                        .position(new LatLng(Float.parseFloat(latitude), Float.parseFloat(longitude))));
-                flyTo();
+                // Before the map has arrived, onMapReady places the marker and the camera itself.
+                if (mapReady) {
+                    m_map.clear();
+                    m_map.addMarker(new MarkerOptions()
+                            .position(new LatLng(Float.parseFloat(latitude), Float.parseFloat(longitude))));
+                    flyTo();
+                }
 
 
             }
@@ -773,7 +776,7 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
                             spinnerModAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-                        e.getMessage().toString();
+                        e.printStackTrace();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -834,7 +837,7 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
                             spinnerCatAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-                        e.getMessage().toString();
+                        e.printStackTrace();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -892,7 +895,7 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
                             spinnerBrndAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-                        Log.e("error", "error" + e.getMessage().toString());
+                        Log.e("error", "error" + e.getMessage());
 
                     }
                 }
@@ -954,7 +957,7 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
                             spinnerDisAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-                        Log.e("error", "error" + e.getMessage().toString());
+                        Log.e("error", "error" + e.getMessage());
 
                     }
                 }
@@ -1023,7 +1026,7 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
                             spinnerSubAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-                        e.getMessage().toString();
+                        e.printStackTrace();
                     }
                 }
             }, new Response.ErrorListener() {

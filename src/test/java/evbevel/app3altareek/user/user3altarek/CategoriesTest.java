@@ -151,6 +151,10 @@ public class CategoriesTest {
         assertEquals(category.getString(R.string.brandcenter_error), errorDialogText());
 
         select(category.spinnerBrand, "Toyota");
+        // the field takes a year's four digits, so a longer number is a refused year, not a crash
+        category.et_year.setText("12345678901");
+        category.tv_submit.performClick();
+        assertEquals("Enter valid year", errorDialogText());
         category.et_year.setText("1899");
         category.tv_submit.performClick();
         assertEquals("Enter valid year", errorDialogText());

@@ -107,6 +107,12 @@ public class CenterDetailTest {
         assertEquals(View.VISIBLE, detail.viewMoreCategories.getVisibility());
         assertEquals("Hyundai|Kia|", texts(detail.firstBrandTxt, detail.secBrandTxt, detail.thirdBrandTxt));
         assertEquals(View.GONE, detail.viewMoreBrand.getVisibility());
+        assertTrue(finished.contains("https://centers.example/app/service/web/center/center-details"));
+
+        // a centre with its logo and no image list shows the logo alone
+        CenterDetail logoOnly = open(9);
+        assertEquals("Car Glass Haram", logoOnly.centerNameDetail.getText().toString());
+        assertEquals(View.VISIBLE, logoOnly.profileimageFrameLayout.getVisibility());
     }
 
     @Test
@@ -122,6 +128,19 @@ public class CenterDetailTest {
         pullUp(detail);
         assertEquals(12, reviews.getItemCount());
         assertFalse(detail.swipeReviewContainer.isRefreshing());
+
+        // a new review reloads the first page, and pulling up pages on from there
+        CenterDetail reviewed = open(1);
+        pullUp(reviewed);
+        reviewed.beenHere.performClick();
+        quiet();
+        reviewed.addReview.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_review_center)).setText("Quick and fair");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+        quiet();
+        assertEquals(10, reviewed.centerReviews.size());
+        pullUp(reviewed);
+        assertEquals(13, reviewed.centerReviews.size());
     }
 
     @Test
@@ -205,7 +224,7 @@ public class CenterDetailTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:01001234567", dial.getDataString());
         quiet();
-        assertTrue(finished.contains("http://centers.example/app/service/web/center/log-phone"));
+        assertTrue(finished.contains("https://centers.example/app/service/web/center/log-phone"));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -297,7 +316,7 @@ public class CenterDetailTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
         quiet();
         assertEquals(visited.getString(R.string.empty_value), lastMessage());
-        assertFalse(finished.contains("http://centers.example/app/service/web/center/review"));
+        assertFalse(finished.contains("https://centers.example/app/service/web/center/review"));
 
         // once rated, the dialog only shows the rating and its button refuses
         CenterDetail stale = open(8);

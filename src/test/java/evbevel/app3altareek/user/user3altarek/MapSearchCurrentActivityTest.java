@@ -133,6 +133,12 @@ public class MapSearchCurrentActivityTest {
         type(map.et_year, "1800", EditorInfo.IME_ACTION_DONE);
         answered(map.iv_search_back::performClick);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The car year must be from 1900 to "));
+
+        // the filter opened again shows no year and sends none
+        map.filter.performClick();
+        assertEquals("", map.et_year.getText().toString());
+        answered(map.iv_search_back::performClick);
+        assertTrue(!map.centers.isEmpty());
     }
 
     /** MapSearchCurrentActivity as SearchActivity's map button opens it after a search for the word. */

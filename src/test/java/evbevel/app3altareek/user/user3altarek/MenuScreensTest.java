@@ -135,7 +135,12 @@ public class MenuScreensTest {
 
     @Test
     public void contactUsShowsTheBriefAndOpensEachLink() throws Exception {
-        final ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        ActivityController<ContactUsActivity> screen = Robolectric.buildActivity(ContactUsActivity.class).create();
+        final ContactUsActivity activity = screen.get();
+        // a link tapped before the details have come opens nothing
+        activity.btnFb.performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        screen.start().resume().visible();
         TestSupport.idleUntil(() -> activity.contactus != null);
         assertTrue(activity.tvbreifcontactus.getText().toString().startsWith("We help drivers find trusted car service centres"));
         assertEquals("support@carservice.example", activity.tvemialconatctus.getText().toString());

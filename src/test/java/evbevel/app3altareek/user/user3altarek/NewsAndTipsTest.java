@@ -1,6 +1,7 @@
 package evbevel.app3altareek.user.user3altarek;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -18,19 +20,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import backend.BackendServer;
 import evbevel.app3altareek.user.user3altarek.Utilities.Helpers;
 import evbevel.app3altareek.user.user3altarek.Utilities.SessionManager;
 import evbevel.app3altareek.user.user3altarek.models.Advice;
 import evbevel.app3altareek.user.user3altarek.models.News;
+import evbevel.app3altareek.user.user3altarek.webservice.AppController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +89,17 @@ public class NewsAndTipsTest {
         tapLike(detail.ivLike, detail.tvLikes);
         detail.share.performClick();
         assertShared(detail, detail.txtTitle.getText() + "\n" + detail.txtDescription.getText());
+
+        // a detail closed before its answer takes its loading dialog with it
+        row.performClick();
+        ActivityController<NewsDetailActivity> closed = Robolectric.buildActivity(NewsDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        closed.destroy();
+        assertFalse(loading.isShowing());
+        RequestQueue queue = ((AppController) list.getApplication()).getRequestQueue();
+        TestSupport.idleUntil(() -> ReflectionHelpers.<Set<?>>getField(queue, "mCurrentRequests").isEmpty());
     }
 
     @Test
@@ -97,6 +116,7 @@ public class NewsAndTipsTest {
 
     @Test
     public void tipDetailShowsTheTipAndItsLikeAndShare() throws Exception {
+        List<String> sent = TestSupport.sentUrls();
         AdviceListActivity list = Robolectric.buildActivity(AdviceListActivity.class).setup().get();
         View row = firstRow(list.adviceRecyclerView);
         AdviceDetailActivity detail = open(list, row, AdviceDetailActivity.class);
@@ -107,6 +127,8 @@ public class NewsAndTipsTest {
         tapLike(detail.ivLike, detail.tvLikes);
         detail.share.performClick();
         assertShared(detail, detail.tvTitle.getText() + "\n" + detail.tvDescription.getText());
+        assertTrue(sent.contains("https://advice-app.example/app/service/web/advice-tips/details"));
+        assertTrue(sent.contains("https://advice-app.example/app/service/web/advice-tips/like"));
     }
 
     @Test
@@ -123,6 +145,30 @@ public class NewsAndTipsTest {
                 ids.add(advice.getId());
             return ids;
         });
+    }
+
+    /** A first load that failed (no server) is loaded again by a pull from the top. */
+    @Test
+    public void aTopPullLoadsTheListWhoseFirstLoadFailed() throws Exception {
+        BackendServer.stop();
+        try {
+            NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+            AdviceListActivity tips = Robolectric.buildActivity(AdviceListActivity.class).setup().get();
+            TestSupport.idleUntil(() -> !((SwipyRefreshLayout) news.findViewById(R.id.swipe_news_container)).isRefreshing()
+                    && !tips.swipeAdviceContainer.isRefreshing());
+            assertTrue(NewsListActivity.newsList.isEmpty() && AdviceListActivity.adviceList.isEmpty());
+            TestSupport.startBackend();
+            pullFromTheTop(news, R.id.swipe_news_container);
+            pullFromTheTop(tips, R.id.swipe_advice_container);
+            TestSupport.idleUntil(() -> NewsListActivity.newsList.size() == 10 && AdviceListActivity.adviceList.size() == 10);
+        } finally {
+            TestSupport.startBackend();
+        }
+    }
+
+    private static void pullFromTheTop(Activity list, int swipe) {
+        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(list.findViewById(swipe), "mListener")
+                .onRefresh(SwipyRefreshLayoutDirection.TOP);
     }
 
     @Test

@@ -101,6 +101,16 @@ public class ProfileTest {
         assertEquals(district, profile.tvDistrict.getText().toString());
         assertEquals("1992-06-14", profile.tvBirthDate.getText().toString());
         assertEquals(1, profile.spGender.getSelectedItemPosition());
+
+        // another governorate, saved before one of its districts is picked: the old district is not sent with it
+        final Object oldDistrict = profile.districts.get(0);
+        pick(profile.tvGovernorate, 2);
+        TestSupport.idleUntil(() -> profile.districts.get(0) != oldDistrict);
+        assertEquals(profile.getString(R.string.district), profile.tvDistrict.getText().toString());
+        final Object saved = profile.userProfile;
+        profile.mSubmit.performClick();
+        TestSupport.idleUntil(() -> profile.userProfile != saved);
+        assertEquals(0, profile.userProfile.getDistrict_id());
     }
 
     @Test
@@ -110,6 +120,12 @@ public class ProfileTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.linear_take_photo).performClick();
         Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // a camera that hands back no picture leaves the avatar as it was
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertTrue(profile.imageUrl.isEmpty());
+        profile.userImage.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linear_take_photo).performClick();
+        camera = shadowOf(profile).getNextStartedActivityForResult().intent;
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));

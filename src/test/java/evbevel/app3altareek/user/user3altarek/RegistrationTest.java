@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
 
 import backend.BackendServer;
@@ -47,6 +48,7 @@ public class RegistrationTest {
 
     @Test
     public void registerFromTheLoginLink() throws Exception {
+        List<String> sent = TestSupport.sentUrls();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.tvRegister.performClick();
         final RegistrationActivity register = Robolectric.buildActivity(RegistrationActivity.class,
@@ -60,11 +62,13 @@ public class RegistrationTest {
         assertEquals(View.GONE, register.findViewById(R.id.LinearLayoutVirtual).getVisibility());
         assertNotNull("the stand-in made a confirmation code", BackendServer.confirmCode(email));
         assertEquals(email, new SessionManager().EmailPref(register, "user_email_pref"));
+        assertTrue("the password goes over https", sent.contains("https://backend.example/app/service/web/member/register"));
     }
 
     @Test
     public void confirmTheCodeAfterLoggingIn() throws Exception {
         String email = newAccount();
+        List<String> urls = TestSupport.sentUrls();
         final RegistrationActivity code = Robolectric.buildActivity(RegistrationActivity.class, logIn(email, PASSWORD)).setup().get();
         assertEquals(View.VISIBLE, code.findViewById(R.id.LinearLayoutvalidateCode).getVisibility());
 
@@ -82,10 +86,13 @@ public class RegistrationTest {
         TestSupport.idleUntil(code::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
         assertEquals("verification", new SessionManager().VerificationPref(code, "verification_key_pref"));
+        assertTrue(urls.contains("https://backend.example/app/service/web/member/confirm"));
+        assertTrue("the password goes over https", urls.contains("https://backend.example/app/service/web/member/resend-confirm"));
     }
 
     @Test
     public void googleSignInRegistersThenLogsIn() throws Exception {
+        List<String> sent = TestSupport.sentUrls();
         String email = newEmail();
         Intent social = googleSignIn(email, "Sara Hassan");
         assertEquals(email, social.getStringExtra("email"));
@@ -114,6 +121,17 @@ public class RegistrationTest {
         assertEquals(MainActivity.class.getName(), shadowOf(registration).getNextStartedActivity().getComponent().getClassName());
         assertEquals("social_media_login", new SessionManager().IsSocialLoginPref(registration, "social_login_key_pref"));
         assertEquals("Sara", new SessionManager().UserNamePref(registration, "user_name_pref"));
+        assertTrue(sent.contains("https://api-backend.example/tareeq/service/web/member/social-lookup"));
+        assertTrue(sent.contains("https://api-backend.example/tareeq/service/web/member/social"));
+
+        // saving the profile keeps the stand-in's picture: the Google picture's address is not sent as it
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TestSupport.idleUntil(() -> profile.userProfile != null);
+        String image = profile.userProfile.getImage();
+        final Object before = profile.userProfile;
+        profile.mSubmit.performClick();
+        TestSupport.idleUntil(() -> profile.userProfile != before);
+        assertEquals(image, profile.userProfile.getImage());
     }
 
     @Test

@@ -203,6 +203,13 @@ public class SearchActivityTest {
     /** The map panel: GPS marker, a place name, the camera's resting point, "current location" and "search here". */
     @Test
     public void theMapPointIsWhereSearchHereLooks() throws Exception {
+        // the map button before the map has come: the panel opens and the map places itself when it comes
+        SearchActivity early = Robolectric.buildActivity(SearchActivity.class).create().get();
+        early.iv_viewmap.performClick();
+        assertEquals(View.VISIBLE, early.mapsearch.getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertTrue(early.mapReady);
+
         SearchActivity search = fromHome();
         search.iv_viewmap.performClick();
         assertEquals(View.VISIBLE, search.mapsearch.getVisibility());

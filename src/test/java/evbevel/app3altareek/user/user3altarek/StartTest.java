@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ public class StartTest {
 
     @Test
     public void rightPasswordOpensHomeWithTheSessionStored() throws Exception {
+        List<String> sent = TestSupport.sentUrls();
         final LoginActivity login = login("demo@example.com", "demo1234");
         TestSupport.idleUntil(() -> login.isFinishing());
         Intent started = shadowOf(login).getNextStartedActivity();
@@ -59,6 +61,7 @@ public class StartTest {
         assertEquals(Helpers.hash256("demo@example.com" + 1 + Helpers.md5("demo1234")),
                 session.UserTokenPref(login, "user_token_pref"));
         assertEquals("verification", session.VerificationPref(login, "verification_key_pref"));
+        assertEquals("the password goes over https", "https://backend.example/app/service/web/member/login", sent.get(0));
     }
 
     @Test
@@ -93,7 +96,10 @@ public class StartTest {
 
     @Test
     public void homeShowsCategoriesAndNewsAndOpensThem() throws Exception {
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> sent = TestSupport.sentUrls();
+        long timers = timerThreads();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity home = screen.get();
         TestSupport.idleUntil(() -> home.categories.size() == 4 && home.newsList.size() > 0
                 && hasStandInImage(home.ivCarlifiting) && hasStandInImage(home.ivCarpaint));
         assertEquals("Car Lifting", home.tvCarlifiting.getText().toString());
@@ -116,6 +122,16 @@ public class StartTest {
 
         home.etSearch.performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(sent.contains("https://backend.example/app/service/web/news/home"));
+
+        // the slider's timer ends with the screen
+        assertEquals(timers + 1, timerThreads());
+        screen.pause().stop().destroy();
+        TestSupport.idleUntil(() -> timerThreads() == timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** The slider's page on show, with its title. */

@@ -3,12 +3,18 @@ package evbevel.app3altareek.user.user3altarek;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import evbevel.app3altareek.user.user3altarek.webservice.AppController;
 
 import backend.BackendServer;
 
@@ -31,6 +37,17 @@ public final class TestSupport {
     public static void forgetEarlierTests() {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+    }
+
+    /** The URLs of the requests the app sends from now on. */
+    public static List<String> sentUrls() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        ((AppController) RuntimeEnvironment.getApplication()).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                urls.add(request.getUrl());
+            }
+        });
+        return urls;
     }
 
     /** Idles the main looper until the condition holds; fails after 15 seconds. */

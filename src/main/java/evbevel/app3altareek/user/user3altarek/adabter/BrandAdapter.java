@@ -41,12 +41,14 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandHolder>
     public void onBindViewHolder(BrandHolder holder, int position) {
 
         Brand brand = brandList.get(position);
-        // An empty image name skips loading, but a recycled holder then keeps the previous brand's
-        // image because nothing resets it. A null name would throw here.
+        // An empty image name skips loading and clears the row, so a recycled holder does not
+        // keep the previous brand's image. A null name would throw here.
         if (!brand.getImage().equals("")) {
             String url="http://images.example/uploads/" + brand.getImage();
             // On a failed load Glide shows defaultcenters instead of the logo.
             Glide.with(mContext).load(url).error(R.drawable.defaultcenters).into(holder.itemImage);
+        } else {
+            Glide.clear(holder.itemImage);
         }
 
     }

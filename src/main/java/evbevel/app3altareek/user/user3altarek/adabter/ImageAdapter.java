@@ -63,7 +63,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     public void onBindViewHolder(ImageHolder holder, int position) {
          String image = imageList.get(position);
 
-        // Empty names skip loading, so a recycled holder keeps whatever image it showed last.
+        // Empty names skip loading and clear the row, so a recycled holder shows no earlier image.
         if (!image.equals("")) {
             String url = "http://media.example/uploads/" + image;
             // Unlike the center adapters, a failed load shows car3 instead of leaving the
@@ -74,6 +74,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
                     .placeholder(R.drawable.defaultcenters)
                     .into(holder.itemImage);
 
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.itemImage);
+            holder.itemImage.setImageDrawable(null);
         }
     }
 
