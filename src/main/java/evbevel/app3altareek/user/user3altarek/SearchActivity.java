@@ -135,7 +135,7 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
         initViews();
         eventDriven();
         // The map is loaded asynchronously. onMapReady stores m_map, so the handlers that use
-        // m_map rely on it having arrived first.
+        // m_map rely on it having arrived first; the map-view button checks mapReady.
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         checkData();
