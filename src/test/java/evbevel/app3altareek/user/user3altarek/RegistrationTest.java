@@ -165,6 +165,12 @@ public class RegistrationTest {
         String email = newEmail();
         Intent social = googleSignIn(email, "Omar Fathy");
         RegistrationSocialMedia registration = Robolectric.buildActivity(RegistrationSocialMedia.class, social).setup().get();
+        // a tap on the background while no field has the focus
+        if (registration.getCurrentFocus() != null) {
+            registration.getCurrentFocus().clearFocus();
+        }
+        assertEquals(null, registration.getCurrentFocus());
+        registration.registersocaillinear.performClick();
         registration.etUseremail.setText("");
         registration.BtnSubmit.performClick();
         assertEquals(registration.getString(R.string.EmailEmpty), error(registration.etUseremail));
