@@ -738,8 +738,8 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
 
 
     /**
-     * Reloads models for the selected brand. The list is reset to the placeholder first, so models
-     * from a previous brand are never offset against the new modelArray.
+     * Reloads models for the selected brand. The list is reset to the placeholder first and again
+     * by each answer, so models from a previous brand are never offset against modelArray.
      */
     private void callApiModel(int brandId) {
         String url = "https://centers.example/app/service/web/search/models";
@@ -763,6 +763,10 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
                 public void onResponse(JSONObject response) {
                     Log.e("responseList", response.toString());
                     try {
+                        // Two picks in a row send two requests; the later answer replaces the earlier.
+                        modelArray.clear();
+                        sModelArray.clear();
+                        sModelArray.add(getString(R.string.select));
                         if (response.getInt("status") == 1) {
                             JSONArray data = response.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
@@ -991,7 +995,7 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
 
     /**
      * Reloads sub-categories for the selected category. As with models, the list and placeholder
-     * are reset first, so the indexes match subArray.
+     * are reset first and by each answer, so the indexes match subArray.
      */
     void callApiSubCategory(int categoryId) {
         JSONObject jsonObject = new JSONObject();
@@ -1013,6 +1017,10 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
                 public void onResponse(JSONObject response) {
                     Log.e("responseList", response.toString());
                     try {
+                        // Two picks in a row send two requests; the later answer replaces the earlier.
+                        subArray.clear();
+                        sSubArray.clear();
+                        sSubArray.add(getString(R.string.select));
                         if (response.getInt("status") == 1) {
                             JSONArray data = response.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
