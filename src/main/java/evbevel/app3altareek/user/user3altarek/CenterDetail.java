@@ -225,27 +225,27 @@ public class CenterDetail extends BaseActivity {
         this.swipeReviewContainer.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 if (SwipyRefreshLayoutDirection.BOTTOM.equals(direction)) {
-                    if (CenterDetail.this.centerReviews.size() > 0) {
-                        Log.e("centerReviews", "if"+CenterDetail.this.centerReviews.size());
+                    if (centerReviews.size() > 0) {
+                        Log.e("centerReviews", "if"+centerReviews.size());
 
-                        if (CenterDetail.this.centerReviews.size()-1 !=CenterDetail.this.lastId){
-                            Log.e("lastId1", "f"+CenterDetail.this.lastId);
+                        if (centerReviews.size()-1 !=lastId){
+                            Log.e("lastId1", "f"+lastId);
 
-                            CenterDetail.this.getReviews(((CenterReview) CenterDetail.this.centerReviews.get(CenterDetail.this.centerReviews.size() - 1)).getLastId());
-                            CenterDetail.this.lastId=CenterDetail.this.centerReviews.size()-1;
+                            getReviews(centerReviews.get(centerReviews.size() - 1).getLastId());
+                            lastId=centerReviews.size()-1;
 
-                            Log.e("lastId2", "f"+CenterDetail.this.lastId);
+                            Log.e("lastId2", "f"+lastId);
 
                         } else {
-                            CenterDetail.this.swipeReviewContainer.setRefreshing(false);
+                            swipeReviewContainer.setRefreshing(false);
                         }
                     } else {
-                        Log.e("centerReviews", "else"+CenterDetail.this.centerReviews.size());
+                        Log.e("centerReviews", "else"+centerReviews.size());
 
-                        CenterDetail.this.swipeReviewContainer.setRefreshing(false);
+                        swipeReviewContainer.setRefreshing(false);
                     }
                 } else {
-                    CenterDetail.this.swipeReviewContainer.setRefreshing(false);
+                    swipeReviewContainer.setRefreshing(false);
                 }
             }
         });
@@ -256,129 +256,129 @@ public class CenterDetail extends BaseActivity {
     private void initEventDriven() {
         this.callCenter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (CenterDetail.this.center.getPhones().size() > 0) {
-                    CenterDetail.this.startCallDialog(CenterDetail.this.center.getPhones());
+                if (center.getPhones().size() > 0) {
+                    startCallDialog(center.getPhones());
                 }
             }
         });
         this.checkInCenter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CenterDetail.this.openMap();
+                openMap();
             }
         });
         this.rateCenter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CenterDetail.this.startRateDialog();
+                startRateDialog();
             }
         });
         this.addReview.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (CenterDetail.this.center.getBeen_here() != CenterDetail.this.BEEN_HERE) {
-                    CenterDetail.this.startReviewDialog();
+                if (center.getBeen_here() != BEEN_HERE) {
+                    startReviewDialog();
                 } else {
-                    CenterDetail.this.startErrorDialog(CenterDetail.this.getString(R.string.been_here));
+                    startErrorDialog(getString(R.string.been_here));
                 }
             }
         });
         this.favoriteCenter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CenterDetail.this.changeFavorite();
+                changeFavorite();
             }
         });
         this.beenHere.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CenterDetail.this.beenHereSer();
+                beenHereSer();
             }
         });
         this.back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                CenterDetail.this.finish();
+                finish();
             }
         });
         this.menu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                CenterDetail.this.showMenu();
+                showMenu();
             }
         });
         this.share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                CenterDetail.this.shareAction();
+                shareAction();
             }
         });
         this.openHourBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CenterDetail.this.startWorkingDays(CenterDetail.this.center.getWorkingDays());
+                startWorkingDays(center.getWorkingDays());
             }
         });
         this.viewMoreCategories.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent categoriesIntent = new Intent(CenterDetail.this, CenterDetailCategories.class);
-                categoriesIntent.putExtra("EXTRA_CENTER_CATEGORIES_DETAIL", CenterDetail.this.centerCategories);
-                CenterDetail.this.startActivity(categoriesIntent);
+                categoriesIntent.putExtra("EXTRA_CENTER_CATEGORIES_DETAIL", centerCategories);
+                startActivity(categoriesIntent);
             }
         });
         this.imageList.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent imageIntent = new Intent(CenterDetail.this, CenterImageActivity.class);
-                imageIntent.putExtra("EXTRA_CENTER_IMAGES_DETAIL", CenterDetail.this.center.getAllImages());
-                CenterDetail.this.startActivity(imageIntent);
+                imageIntent.putExtra("EXTRA_CENTER_IMAGES_DETAIL", center.getAllImages());
+                startActivity(imageIntent);
             }
         });
         this.centerLogoDetail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent imageIntent = new Intent(CenterDetail.this, CenterImageActivity.class);
                 ArrayList<String> image = new ArrayList();
-                image.add(CenterDetail.this.center.getLogo());
+                image.add(center.getLogo());
                 imageIntent.putExtra("EXTRA_CENTER_IMAGES_DETAIL", image);
-                CenterDetail.this.startActivity(imageIntent);
+                startActivity(imageIntent);
             }
         });
         this.viewMoreBrand.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent brandIntent = new Intent(CenterDetail.this, CenterDetailBrands.class);
-                brandIntent.putExtra("EXTRA_CENTER_BRAND_DETAIL", CenterDetail.this.centerBrand);
-                CenterDetail.this.startActivity(brandIntent);
+                brandIntent.putExtra("EXTRA_CENTER_BRAND_DETAIL", centerBrand);
+                startActivity(brandIntent);
             }
         });
         this.firstBrandIv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (CenterDetail.this.centerBrand.size() > 0) {
-                    CenterDetail.this.startDialog(CenterDetail.this.centerBrand.get(0).getModels(), CenterDetail.this.getString(R.string.brand));
+                if (centerBrand.size() > 0) {
+                    startDialog(centerBrand.get(0).getModels(), getString(R.string.brand));
                 }
             }
         });
         this.secBrandIv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (CenterDetail.this.centerBrand.size() > 1) {
-                    CenterDetail.this.startDialog(CenterDetail.this.centerBrand.get(1).getModels(), CenterDetail.this.getString(R.string.brand));
+                if (centerBrand.size() > 1) {
+                    startDialog(centerBrand.get(1).getModels(), getString(R.string.brand));
                 }
             }
         });
         this.thirdBrandIV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (CenterDetail.this.centerBrand.size() > 2) {
-                    CenterDetail.this.startDialog(CenterDetail.this.centerBrand.get(2).getModels(), CenterDetail.this.getString(R.string.brand));
+                if (centerBrand.size() > 2) {
+                    startDialog(centerBrand.get(2).getModels(), getString(R.string.brand));
                 }
             }
         });
         this.firstServiceIv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (CenterDetail.this.centerCategories.size() > 0) {
-                    CenterDetail.this.startDialog(CenterDetail.this.centerCategories.get(0).getSubCategories(), CenterDetail.this.getString(R.string.category));
+                if (centerCategories.size() > 0) {
+                    startDialog(centerCategories.get(0).getSubCategories(), getString(R.string.category));
                 }
             }
         });
         this.secServiceIv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (CenterDetail.this.centerCategories.size() > 1) {
-                    CenterDetail.this.startDialog(CenterDetail.this.centerCategories.get(1).getSubCategories(), CenterDetail.this.getString(R.string.category));
+                if (centerCategories.size() > 1) {
+                    startDialog(centerCategories.get(1).getSubCategories(), getString(R.string.category));
                 }
             }
         });
         this.thirdServiceIV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (CenterDetail.this.centerCategories.size() > 2) {
-                    CenterDetail.this.startDialog(CenterDetail.this.centerCategories.get(2).getSubCategories(), CenterDetail.this.getString(R.string.category));
+                if (centerCategories.size() > 2) {
+                    startDialog(centerCategories.get(2).getSubCategories(), getString(R.string.category));
                 }
             }
         });
@@ -388,7 +388,7 @@ public class CenterDetail extends BaseActivity {
         logHereSer();
         Intent callIntent = new Intent("android.intent.action.DIAL");
         callIntent.setData(Uri.parse("tel:" + Uri.encode(phoneNumber)));
-        callIntent.setFlags(268435456);
+        callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(callIntent);
     }
 
@@ -434,16 +434,16 @@ public class CenterDetail extends BaseActivity {
         if (this.center.getIs_rated() != this.RATED_BEFORE) {
             rbRate.setIsIndicator(true);
             submit.setClickable(false);
-            submit.setVisibility(8);
+            submit.setVisibility(View.GONE);
         }
         submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 int rate = (int) rbRate.getRating();
-                if (CenterDetail.this.center.getIs_rated() != CenterDetail.this.RATED_BEFORE) {
-                    CenterDetail.this.startErrorDialog(CenterDetail.this.getString(R.string.rate_before));
+                if (center.getIs_rated() != RATED_BEFORE) {
+                    startErrorDialog(getString(R.string.rate_before));
                     mAlertDialog.cancel();
                 } else if (rate != 1 || etReason.getText().length() != 0) {
-                    CenterDetail.this.centerRateSer(rate, etReason.getText().toString());
+                    centerRateSer(rate, etReason.getText().toString());
                     Log.e("rating", rate + "the rate " + rate);
                     mAlertDialog.cancel();
                     Log.e("etReason", "no" + etReason.getText().toString() + " " + rate);
@@ -475,14 +475,14 @@ public class CenterDetail extends BaseActivity {
         ((TextView) dialogView.findViewById(R.id.tv_title)).setText(R.string.center_phones);
         final ArrayList<String> phoneListString = new ArrayList();
         for (int i = 0; i < phoneList.size(); i++) {
-            phoneListString.add(((Phones) phoneList.get(i)).getPhone());
+            phoneListString.add(phoneList.get(i).getPhone());
         }
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.list_item, phoneListString);
         phoneListView.setAdapter(adapter);
         phoneListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mAlertDialog.cancel();
-                CenterDetail.this.openPhone((String) phoneListString.get(position));
+                openPhone(phoneListString.get(position));
             }
         });
         mAlertDialog.show();
@@ -523,8 +523,8 @@ public class CenterDetail extends BaseActivity {
             this.addReview.setVisibility(View.VISIBLE);
             return;
         }
-        this.addReview.setVisibility(8);
-        this.reviewTxt.setVisibility(8);
+        this.addReview.setVisibility(View.GONE);
+        this.reviewTxt.setVisibility(View.GONE);
     }
 
     protected void startReviewDialog() {
@@ -537,9 +537,9 @@ public class CenterDetail extends BaseActivity {
             public void onClick(View v) {
                 String review = reviewET.getText().toString();
                 if (review.length() > 0) {
-                    CenterDetail.this.centerReviewSer(review);
+                    centerReviewSer(review);
                 } else {
-                    CenterDetail.this.startErrorDialog(CenterDetail.this.getString(R.string.empty_value));
+                    startErrorDialog(getString(R.string.empty_value));
                 }
                 mAlertDialog.cancel();
             }
@@ -571,61 +571,61 @@ public class CenterDetail extends BaseActivity {
                     Log.e("requestCenterDeRespos", response.toString());
                     try {
                         progressDialog.cancel();
-                        CenterDetail.this.activityLinearLayout.setVisibility(0);
+                        activityLinearLayout.setVisibility(View.VISIBLE);
                         int status = response.getInt("status");
                         if (status == 1) {
-                            CenterDetail.this.getCenterBrands();
-                            CenterDetail.this.getCenterCategories();
+                            getCenterBrands();
+                            getCenterCategories();
                             JSONObject data = response.getJSONObject("data");
-                            CenterDetail.this.center = (Center) new Gson().fromJson(data.toString(), Center.class);
-                            if ((CenterDetail.this.center.getAllImages() == null || CenterDetail.this.center.getAllImages().size() == 0) && CenterDetail.this.center.getLogo().length() == 0) {
-                                CenterDetail.this.imageFrameLayout.setVisibility(8);
+                            center = new Gson().fromJson(data.toString(), Center.class);
+                            if ((center.getAllImages() == null || center.getAllImages().size() == 0) && center.getLogo().length() == 0) {
+                                imageFrameLayout.setVisibility(View.GONE);
                                 Log.e("test", "tt");
-                            } else if ((CenterDetail.this.center.getAllImages() == null || CenterDetail.this.center.getAllImages().size() == 0) && CenterDetail.this.center.getLogo().length() != 0) {
-                                CenterDetail.this.backgroundimageFrameLayout.setVisibility(4);
-                                CenterDetail.this.imageList.setVisibility(4);
-                                CenterDetail.this.loadImageP.setVisibility(8);
-                                CenterDetail.this.profileimageFrameLayout.setVisibility(0);
+                            } else if ((center.getAllImages() == null || center.getAllImages().size() == 0) && center.getLogo().length() != 0) {
+                                backgroundimageFrameLayout.setVisibility(View.INVISIBLE);
+                                imageList.setVisibility(View.INVISIBLE);
+                                loadImageP.setVisibility(View.GONE);
+                                profileimageFrameLayout.setVisibility(View.VISIBLE);
                                 Log.e("test2", "test2");
-                            } else if ((CenterDetail.this.center.getAllImages() == null || CenterDetail.this.center.getAllImages().size() == 0) || CenterDetail.this.center.getLogo().length() != 0) {
+                            } else if ((center.getAllImages() == null || center.getAllImages().size() == 0) || center.getLogo().length() != 0) {
                                 Log.e("test2", "tt2");
                             } else {
-                                CenterDetail.this.profileimageFrameLayout.setVisibility(8);
-                                CenterDetail.this.backgroundimageFrameLayout.setVisibility(0);
-                                CenterDetail.this.imageList.setVisibility(0);
-                                CenterDetail.this.loadImageP.setVisibility(0);
+                                profileimageFrameLayout.setVisibility(View.GONE);
+                                backgroundimageFrameLayout.setVisibility(View.VISIBLE);
+                                imageList.setVisibility(View.VISIBLE);
+                                loadImageP.setVisibility(View.VISIBLE);
                                 Log.e("test3", "test3");
                             }
-                            Log.e("isFava", "ss " + CenterDetail.this.center.getIs_favorate());
-                            CenterDetail.this.changeFavorites(CenterDetail.this.center.getIs_favorate());
-                            if (CenterDetail.this.center.getRating().length() > 0) {
-                                CenterDetail.this.ratingCenter.setRating(Float.parseFloat(CenterDetail.this.center.getRating()));
+                            Log.e("isFava", "ss " + center.getIs_favorate());
+                            changeFavorites(center.getIs_favorate());
+                            if (center.getRating().length() > 0) {
+                                ratingCenter.setRating(Float.parseFloat(center.getRating()));
                             }
-                            if (CenterDetail.this.center.getTime_to().equals("")) {
-                                CenterDetail.this.openHour.setText(CenterDetail.this.center.getTime_from());
+                            if (center.getTime_to().equals("")) {
+                                openHour.setText(center.getTime_from());
                             } else {
-                                CenterDetail.this.openHour.setText(CenterDetail.this.center.getTime_from() + " : " + CenterDetail.this.center.getTime_to());
+                                openHour.setText(center.getTime_from() + " : " + center.getTime_to());
                             }
-                            CenterDetail.this.centerNameDetail.setText(CenterDetail.this.center.getTitle());
-                            CenterDetail.this.mTitle.setText(CenterDetail.this.center.getTitle());
-                            CenterDetail.this.centerAddressDetail.setText(CenterDetail.this.center.getLocation());
-                            String distance = CenterDetail.this.center.getDistance();
-                            CenterDetail.this.distanceCenter.setText(distance.substring(0, Math.min(4, distance.length())) + " " + CenterDetail.this.getResources().getString(R.string.km));
-                            CenterDetail.this.changeBeenHere();
-                            CenterDetail.this.changeRate(CenterDetail.this.center.getIs_rated());
-                            if (CenterDetail.this.center.getLogo().length() > 0) {
-                                CenterDetail.this.loadImage(CenterDetail.this,"http://centers.example/app/" + CenterDetail.this.center.getLogo());
+                            centerNameDetail.setText(center.getTitle());
+                            mTitle.setText(center.getTitle());
+                            centerAddressDetail.setText(center.getLocation());
+                            String distance = center.getDistance();
+                            distanceCenter.setText(distance.substring(0, Math.min(4, distance.length())) + " " + getResources().getString(R.string.km));
+                            changeBeenHere();
+                            changeRate(center.getIs_rated());
+                            if (center.getLogo().length() > 0) {
+                                loadImage(CenterDetail.this,"http://centers.example/app/" + center.getLogo());
                             }
-                            if (CenterDetail.this.center.getAllImages() != null && CenterDetail.this.center.getAllImages().size() != 0) {
-                                CenterDetail.this.loadImageD(CenterDetail.this,"http://centers.example/app/" + ((String) CenterDetail.this.center.getAllImages().get(0)));
+                            if (center.getAllImages() != null && center.getAllImages().size() != 0) {
+                                loadImageD(CenterDetail.this,"http://centers.example/app/" + center.getAllImages().get(0));
                             }
-                            if (CenterDetail.this.center.getAllImages() != null && CenterDetail.this.center.getAllImages().size() > 1) {
-                                CenterDetail.this.centerImageDetailSec.setVisibility(0);
-                                Picasso.with(CenterDetail.this).load("http://centers.example/app/" + ((String) CenterDetail.this.center.getAllImages().get(1))).into(CenterDetail.this.centerImageDetailSec);
+                            if (center.getAllImages() != null && center.getAllImages().size() > 1) {
+                                centerImageDetailSec.setVisibility(View.VISIBLE);
+                                Picasso.with(CenterDetail.this).load("http://centers.example/app/" + center.getAllImages().get(1)).into(centerImageDetailSec);
                             }
-                            if (CenterDetail.this.center.getAllImages() != null && CenterDetail.this.center.getAllImages().size() > 2) {
-                                CenterDetail.this.centerImageDetailThr.setVisibility(0);
-                                Picasso.with(CenterDetail.this).load("http://centers.example/app/" + ((String) CenterDetail.this.center.getAllImages().get(2))).into(CenterDetail.this.centerImageDetailThr);
+                            if (center.getAllImages() != null && center.getAllImages().size() > 2) {
+                                centerImageDetailThr.setVisibility(View.VISIBLE);
+                                Picasso.with(CenterDetail.this).load("http://centers.example/app/" + center.getAllImages().get(2)).into(centerImageDetailThr);
                             }
                         }
                     } catch (JSONException e) {
@@ -638,7 +638,7 @@ public class CenterDetail extends BaseActivity {
                         Helpers.handleVolleyError(error, CenterDetail.this);
                     } else {
                         try {
-                            Toast.makeText(CenterDetail.this, ((ErrorModel) new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class)).getErrors(), 1).show();
+                            Toast.makeText(CenterDetail.this, new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class).getErrors(), Toast.LENGTH_LONG).show();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -671,31 +671,31 @@ public class CenterDetail extends BaseActivity {
                         int status = response.getInt("status");
                         if (status == 1) {
                             JSONArray data = response.getJSONArray("data");
-                            CenterDetail.this.centerBrand.clear();
+                            centerBrand.clear();
                             if (data.length() == 0) {
                             }
                             for (int i = 0; i < data.length(); i++) {
-                                CenterDetail.this.viewBrand.setVisibility(0);
+                                viewBrand.setVisibility(View.VISIBLE);
                                 JSONObject jresponse = data.getJSONObject(i);
-                                Brand brand = (Brand) new Gson().fromJson(jresponse.toString(), Brand.class);
+                                Brand brand = new Gson().fromJson(jresponse.toString(), Brand.class);
                                 Log.e("brand", brand.getTitle() + "gbgrb");
-                                CenterDetail.this.centerBrand.add(brand);
+                                centerBrand.add(brand);
                                 String url = "http://centers.example/app/" + brand.getImage();
                                 Log.e("imageBrand", "ddd" + url);
                                 if (i == 0) {
-                                    Picasso.with(CenterDetail.this).load(url).into(CenterDetail.this.firstBrandIv);
-                                    CenterDetail.this.firstBrandTxt.setText(brand.getTitle());
+                                    Picasso.with(CenterDetail.this).load(url).into(firstBrandIv);
+                                    firstBrandTxt.setText(brand.getTitle());
                                 }
                                 if (i == 1) {
-                                    Picasso.with(CenterDetail.this).load(url).into(CenterDetail.this.secBrandIv);
-                                    CenterDetail.this.secBrandTxt.setText(brand.getTitle());
+                                    Picasso.with(CenterDetail.this).load(url).into(secBrandIv);
+                                    secBrandTxt.setText(brand.getTitle());
                                 }
                                 if (i == 2) {
-                                    Picasso.with(CenterDetail.this).load(url).into(CenterDetail.this.thirdBrandIV);
-                                    CenterDetail.this.thirdBrandTxt.setText(brand.getTitle());
+                                    Picasso.with(CenterDetail.this).load(url).into(thirdBrandIV);
+                                    thirdBrandTxt.setText(brand.getTitle());
                                 }
-                                if (CenterDetail.this.centerBrand.size() > 3) {
-                                    CenterDetail.this.viewMoreBrand.setVisibility(0);
+                                if (centerBrand.size() > 3) {
+                                    viewMoreBrand.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -709,7 +709,7 @@ public class CenterDetail extends BaseActivity {
                         Helpers.handleVolleyError(error, CenterDetail.this);
                     } else {
                         try {
-                            Toast.makeText(CenterDetail.this, ((ErrorModel) new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class)).getErrors(), 1).show();
+                            Toast.makeText(CenterDetail.this, new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class).getErrors(), Toast.LENGTH_LONG).show();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -740,32 +740,32 @@ public class CenterDetail extends BaseActivity {
                         int status = response.getInt("status");
                         if (status == 1) {
                             JSONArray data = response.getJSONArray("data");
-                            CenterDetail.this.centerCategories.clear();
+                            centerCategories.clear();
                             if (data.length() == 0) {
                             }
                             for (int i = 0; i < data.length(); i++) {
-                                CenterDetail.this.viewCategories.setVisibility(0);
+                                viewCategories.setVisibility(View.VISIBLE);
                                 JSONObject jresponse = data.getJSONObject(i);
-                                Categories categories = (Categories) new Gson().fromJson(jresponse.toString(), Categories.class);
-                                CenterDetail.this.centerCategories.add(categories);
-                                if (i < CenterDetail.this.SERVICE_NUMBER) {
+                                Categories categories = new Gson().fromJson(jresponse.toString(), Categories.class);
+                                centerCategories.add(categories);
+                                if (i < SERVICE_NUMBER) {
                                     String url = "http://centers.example/app/" + categories.getImage();
                                     Log.e("imageService", "vvv" + url + categories.getTitle());
                                     if (i == 0) {
-                                        Picasso.with(CenterDetail.this).load(url).into(CenterDetail.this.firstServiceIv);
-                                        CenterDetail.this.firstServiceTxt.setText(categories.getTitle());
+                                        Picasso.with(CenterDetail.this).load(url).into(firstServiceIv);
+                                        firstServiceTxt.setText(categories.getTitle());
                                     }
                                     if (i == 1) {
-                                        Picasso.with(CenterDetail.this).load(url).into(CenterDetail.this.secServiceIv);
-                                        CenterDetail.this.secServiceTxt.setText(categories.getTitle());
+                                        Picasso.with(CenterDetail.this).load(url).into(secServiceIv);
+                                        secServiceTxt.setText(categories.getTitle());
                                     }
                                     if (i == 2) {
-                                        Picasso.with(CenterDetail.this).load(url).into(CenterDetail.this.thirdServiceIV);
-                                        CenterDetail.this.thirdServiceTxt.setText(categories.getTitle());
+                                        Picasso.with(CenterDetail.this).load(url).into(thirdServiceIV);
+                                        thirdServiceTxt.setText(categories.getTitle());
                                     }
                                 }
-                                if (CenterDetail.this.centerCategories.size() > 3) {
-                                    CenterDetail.this.viewMoreCategories.setVisibility(0);
+                                if (centerCategories.size() > 3) {
+                                    viewMoreCategories.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -779,7 +779,7 @@ public class CenterDetail extends BaseActivity {
                         Helpers.handleVolleyError(error, CenterDetail.this);
                     } else {
                         try {
-                            Toast.makeText(CenterDetail.this, ((ErrorModel) new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class)).getErrors(), 1).show();
+                            Toast.makeText(CenterDetail.this, new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class).getErrors(), Toast.LENGTH_LONG).show();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -810,10 +810,10 @@ public class CenterDetail extends BaseActivity {
             new WebServicesFunctions(this).sendPostJsonObjectRequestToWs(url, jsonObject, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     Log.e("responseList", response.toString());
-                    CenterDetail.this.swipeReviewContainer.setRefreshing(false);
+                    swipeReviewContainer.setRefreshing(false);
                     if (pagination == 0) {
-                        CenterDetail.this.centerReviews.clear();
-                        CenterDetail.this.lastId = 0;
+                        centerReviews.clear();
+                        lastId = 0;
                     }
                     try {
                         if (response.getInt("status") == 1) {
@@ -822,10 +822,10 @@ public class CenterDetail extends BaseActivity {
                             }
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject jresponse = data.getJSONObject(i);
-                                CenterReview centerReview = (CenterReview) new Gson().fromJson(jresponse.toString(), CenterReview.class);
-                                CenterDetail.this.centerReviews.add(centerReview);
+                                CenterReview centerReview = new Gson().fromJson(jresponse.toString(), CenterReview.class);
+                                centerReviews.add(centerReview);
                             }
-                            CenterDetail.this.mCenterReviewAdapter.notifyDataSetChanged();
+                            mCenterReviewAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -837,14 +837,14 @@ public class CenterDetail extends BaseActivity {
                         Helpers.handleVolleyError(error, CenterDetail.this);
                     } else {
                         try {
-                            Toast.makeText(CenterDetail.this, ((ErrorModel) new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class)).getErrors(), 1).show();
+                            Toast.makeText(CenterDetail.this, new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class).getErrors(), Toast.LENGTH_LONG).show();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                     }
                     WebServicesFunctions.printError(error);
                     Log.e("error", "error");
-                    CenterDetail.this.swipeReviewContainer.setRefreshing(false);
+                    swipeReviewContainer.setRefreshing(false);
                 }
             });
         } catch (JSONException e) {
@@ -872,9 +872,9 @@ public class CenterDetail extends BaseActivity {
                         if (status == 1) {
                             String msg = response.getJSONObject("data").getString("msg");
                             if (msg.equals("Added")) {
-                                CenterDetail.this.changeFavorites(1);
+                                changeFavorites(1);
                             } else {
-                                CenterDetail.this.changeFavorites(0);
+                                changeFavorites(0);
                             }
                             Log.e(TAG, "msg: " + msg);
                         }
@@ -888,7 +888,7 @@ public class CenterDetail extends BaseActivity {
                         Helpers.handleVolleyError(error, CenterDetail.this);
                     } else {
                         try {
-                            Toast.makeText(CenterDetail.this, ((ErrorModel) new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class)).getErrors(), 1).show();
+                            Toast.makeText(CenterDetail.this, new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class).getErrors(), Toast.LENGTH_LONG).show();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -923,8 +923,8 @@ public class CenterDetail extends BaseActivity {
                         if (response.getInt("status") == 1) {
                             String msg = response.getJSONObject("data").getString("msg");
                             Log.e(TAG, "msg: " + msg);
-                            if (CenterDetail.this.center.getBeen_here() == CenterDetail.this.BEEN_HERE) {
-                                CenterDetail.this.getCenterDetail();
+                            if (center.getBeen_here() == BEEN_HERE) {
+                                getCenterDetail();
                             }
                         }
                     } catch (JSONException e) {
@@ -937,7 +937,7 @@ public class CenterDetail extends BaseActivity {
                         Helpers.handleVolleyError(error, CenterDetail.this);
                     } else {
                         try {
-                            Toast.makeText(CenterDetail.this, ((ErrorModel) new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class)).getErrors(), 1).show();
+                            Toast.makeText(CenterDetail.this, new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class).getErrors(), Toast.LENGTH_LONG).show();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -972,10 +972,10 @@ public class CenterDetail extends BaseActivity {
                         progressDialog.cancel();
                         if (response.getInt("status") == 1) {
                             JSONObject data = response.getJSONObject("data");
-                            CenterDetail.this.startErrorDialog(CenterDetail.this.getString(R.string.thank_rate));
-                            CenterDetail.this.getCenterDetail();
+                            startErrorDialog(getString(R.string.thank_rate));
+                            getCenterDetail();
                             String msg = data.getString("msg");
-                            Log.e(CenterDetail.TAG, "msg: " + msg);
+                            Log.e(TAG, "msg: " + msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -987,7 +987,7 @@ public class CenterDetail extends BaseActivity {
                         Helpers.handleVolleyError(error, CenterDetail.this);
                     } else {
                         try {
-                            Toast.makeText(CenterDetail.this, ((ErrorModel) new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class)).getErrors(), 1).show();
+                            Toast.makeText(CenterDetail.this, new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class).getErrors(), Toast.LENGTH_LONG).show();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -1019,9 +1019,9 @@ public class CenterDetail extends BaseActivity {
                     try {
                         if (response.getInt("status") == 1) {
                             String msg = response.getJSONObject("data").getString("msg");
-                            Log.e(CenterDetail.TAG, "msg: " + msg);
-                            CenterDetail.this.startErrorDialog(CenterDetail.this.getString(R.string.thank_review));
-                            CenterDetail.this.getReviews(0);
+                            Log.e(TAG, "msg: " + msg);
+                            startErrorDialog(getString(R.string.thank_review));
+                            getReviews(0);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1033,7 +1033,7 @@ public class CenterDetail extends BaseActivity {
                         Helpers.handleVolleyError(error, CenterDetail.this);
                     } else {
                         try {
-                            Toast.makeText(CenterDetail.this, ((ErrorModel) new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class)).getErrors(), 1).show();
+                            Toast.makeText(CenterDetail.this, new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class).getErrors(), Toast.LENGTH_LONG).show();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -1063,7 +1063,7 @@ public class CenterDetail extends BaseActivity {
                     try {
                         if (response.getInt("status") == 1) {
                             String msg = response.getJSONObject("data").getString("msg");
-                            Log.e(CenterDetail.TAG, "msg: " + msg);
+                            Log.e(TAG, "msg: " + msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1075,7 +1075,7 @@ public class CenterDetail extends BaseActivity {
                         Helpers.handleVolleyError(error, CenterDetail.this);
                     } else {
                         try {
-                            Toast.makeText(CenterDetail.this, ((ErrorModel) new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class)).getErrors(), 1).show();
+                            Toast.makeText(CenterDetail.this, new Gson().fromJson(new String(error.networkResponse.data, "UTF-8"), ErrorModel.class).getErrors(), Toast.LENGTH_LONG).show();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -1090,21 +1090,21 @@ public class CenterDetail extends BaseActivity {
         }
     }
 
-    protected void startDialog(ArrayList<Title> brands, String dilogTitle) {
+    protected void startDialog(ArrayList<Title> items, String dilogTitle) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.center_detail_list_dialog, null);
         dialogBuilder.setView(dialogView);
         final AlertDialog mAlertDialog = dialogBuilder.create();
-        ListView phoneListView = (ListView) dialogView.findViewById(R.id.lv_items);
+        ListView itemListView = (ListView) dialogView.findViewById(R.id.lv_items);
         TextView title = (TextView) dialogView.findViewById(R.id.tv_title);
         title.setText(dilogTitle);
-        final ArrayList<String> phoneListString = new ArrayList();
-        for (int i = 0; i < brands.size(); i++) {
-            phoneListString.add(((Title) brands.get(i)).getTitle());
+        final ArrayList<String> itemListString = new ArrayList();
+        for (int i = 0; i < items.size(); i++) {
+            itemListString.add(items.get(i).getTitle());
         }
-        ArrayAdapter adapter = new ArrayAdapter(this, R.layout.list_item, phoneListString);
-        phoneListView.setAdapter(adapter);
-        phoneListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ArrayAdapter adapter = new ArrayAdapter(this, R.layout.list_item, itemListString);
+        itemListView.setAdapter(adapter);
+        itemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mAlertDialog.cancel();
             }
@@ -1119,8 +1119,8 @@ public class CenterDetail extends BaseActivity {
     void loadImage(Context context,String url) {
         this.mTarget = new Target() {
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                CenterDetail.this.centerLogoDetail.setImageBitmap(bitmap);
-                CenterDetail.this.mBitmap = bitmap;
+                centerLogoDetail.setImageBitmap(bitmap);
+                mBitmap = bitmap;
             }
 
             public void onBitmapFailed(Drawable errorDrawable) {
@@ -1135,8 +1135,8 @@ public class CenterDetail extends BaseActivity {
     void loadImageD(Context context, String url) {
         this.mTargets = new Target() {
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                CenterDetail.this.centerImageDetail.setImageBitmap(bitmap);
-                CenterDetail.this.loadImageP.setVisibility(8);
+                centerImageDetail.setImageBitmap(bitmap);
+                loadImageP.setVisibility(View.GONE);
             }
 
             public void onBitmapFailed(Drawable errorDrawable) {
