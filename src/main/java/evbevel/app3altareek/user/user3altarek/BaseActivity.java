@@ -350,8 +350,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void openActivity(Class activity) {
         hideMenu();
-        Intent adviceDetailIntent = new Intent(BaseActivity.this, activity);
-        startActivity(adviceDetailIntent);
+        Intent intent = new Intent(BaseActivity.this, activity);
+        startActivity(intent);
 
     }
 

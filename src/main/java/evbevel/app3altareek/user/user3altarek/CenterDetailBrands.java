@@ -141,7 +141,7 @@ public class CenterDetailBrands extends BaseActivity {
      * Builds a one-off dialog listing each Title's text; tapping any row only closes the dialog,
      * and the chosen position is not used.
      */
-    protected void startBrandDialog(ArrayList<Title> brands) {
+    protected void startBrandDialog(ArrayList<Title> models) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
         View dialogView = getLayoutInflater().inflate(R.layout.center_detail_list_dialog, null);
@@ -151,19 +151,19 @@ public class CenterDetailBrands extends BaseActivity {
         // cancel it.
         final AlertDialog mAlertDialog = dialogBuilder.create();
 
-        ListView phoneListView = (ListView) dialogView.findViewById(R.id.lv_items);
+        ListView modelListView = (ListView) dialogView.findViewById(R.id.lv_items);
         TextView textView = (TextView) dialogView.findViewById(R.id.tv_title);
         textView.setText(R.string.center_brand);
 
-        ArrayList<String> phoneListString = new ArrayList<String>();
-        for (int i = 0; i < brands.size(); i++) {
-            phoneListString.add(brands.get(i).getTitle());
+        ArrayList<String> modelTitles = new ArrayList<String>();
+        for (int i = 0; i < models.size(); i++) {
+            modelTitles.add(models.get(i).getTitle());
         }
 
         final ArrayAdapter adapter = new ArrayAdapter<String>(this,
-                R.layout.list_item, phoneListString);
-        phoneListView.setAdapter(adapter);
-        phoneListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                R.layout.list_item, modelTitles);
+        modelListView.setAdapter(adapter);
+        modelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {

@@ -146,19 +146,19 @@ public class CenterDetailCategories extends BaseActivity {
         // Created before the list listener is set so the listener can close this exact dialog.
         final AlertDialog mAlertDialog = dialogBuilder.create();
 
-        ListView phoneListView = (ListView) dialogView.findViewById(R.id.lv_items);
+        ListView subCategoryListView = (ListView) dialogView.findViewById(R.id.lv_items);
         TextView textView = (TextView) dialogView.findViewById(R.id.tv_title);
         textView.setText(R.string.center_categories);
 
-        ArrayList<String> phoneListString = new ArrayList<String>();
+        ArrayList<String> subCategoryTitles = new ArrayList<String>();
         for (int i = 0; i < categories.size(); i++) {
-            phoneListString.add(categories.get(i).getTitle());
+            subCategoryTitles.add(categories.get(i).getTitle());
         }
 
         final ArrayAdapter adapter = new ArrayAdapter<String>(this,
-                R.layout.list_item, phoneListString);
-        phoneListView.setAdapter(adapter);
-        phoneListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                R.layout.list_item, subCategoryTitles);
+        subCategoryListView.setAdapter(adapter);
+        subCategoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {

@@ -32,7 +32,7 @@ public class CenterSingleImageActivity extends BaseActivity {
 
     ArrayList<String> allImages;
 
-    ViewPager newsPager;
+    ViewPager imagePager;
     ImagePageAdapter mImagePageAdapter;
     List<NewsSliderImageFragment> imageList;
     int selectedImage;
@@ -69,7 +69,7 @@ public class CenterSingleImageActivity extends BaseActivity {
     }
 
     private void initViews() {
-        newsPager = (ViewPager) findViewById(R.id.viewpager);
+        imagePager = (ViewPager) findViewById(R.id.viewpager);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -100,7 +100,7 @@ public class CenterSingleImageActivity extends BaseActivity {
         }
 
         mImagePageAdapter = new ImagePageAdapter(getSupportFragmentManager(), imageList);
-        newsPager.setAdapter(mImagePageAdapter);
+        imagePager.setAdapter(mImagePageAdapter);
 
     }
 

@@ -269,7 +269,7 @@ public class MapCentersActivity extends BaseActivity implements OnMapReadyCallba
 
         m_map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 View mcustomWindow = getLayoutInflater().inflate(R.layout.map_info_window, null);
 
                 TextView centerName     = (TextView) mcustomWindow.findViewById(R.id.tv_center_name_map);
@@ -279,7 +279,7 @@ public class MapCentersActivity extends BaseActivity implements OnMapReadyCallba
 
                 // The info window listener is set inside getInfoWindow, so a click opens the
                 // detail of the center whose window was drawn last; it captures that center.
-                final Center center     = markerHolderMap.get(arg0.getId());
+                final Center center     = markerHolderMap.get(marker.getId());
 
                 String dis  = center.getDistance()+"Km";
                 String time = "";
@@ -315,7 +315,7 @@ public class MapCentersActivity extends BaseActivity implements OnMapReadyCallba
                 return (mcustomWindow);
             }
             @Override
-            public View getInfoContents(Marker arg0) {
+            public View getInfoContents(Marker marker) {
                 // Unused because getInfoWindow always returns a full custom window.
                 return null;
             }

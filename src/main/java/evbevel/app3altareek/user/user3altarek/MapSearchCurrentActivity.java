@@ -93,7 +93,7 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
     ArrayAdapter<String> spinnerDisAdapter, spinnerSubAdapter, spinnerCatAdapter, spinnerModAdapter, spinnerBrndAdapter, spinnerRatAdapter;
     ArrayList<String> sCategoryArray = new ArrayList<>(), sbrandArray = new ArrayList<>(), sdistrictArray = new ArrayList<>(),
             sSubArray = new ArrayList<>(), sModelArray = new ArrayList<>();
-    TextView iv_search_back;
+    TextView tv_submit;
     TextView tv_cat, tv_mod;
     EditText et_year;
     ArrayList<Integer> sRatArray = new ArrayList<>();
@@ -161,7 +161,7 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
             latitude = Double.parseDouble(centers.get(0).getLat());
             longitude = Double.parseDouble(centers.get(0).getLng());
         } else
-            assignViews();
+            assignGpsLocation();
     }
 
     private void initViews() {
@@ -201,7 +201,7 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
      * Falls back to the device position. When GPS cannot give a location, latitude and longitude
      * keep their previous values, which are 0,0 on first use.
      */
-    private void assignViews() {
+    private void assignGpsLocation() {
         gps = new TrackGPS(MapSearchCurrentActivity.this);
         // check if GPS enabled
         if (gps.canGetLocation()) {
@@ -613,9 +613,9 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
         iv_subcategoryop = (ImageView) dialog.findViewById(R.id.iv_subcategoryop);
         Toolbar tb = (Toolbar) dialog.findViewById(R.id.toolbar);
         tb_back = (FrameLayout) tb.findViewById(R.id.iv_back);
-        iv_search_back = (TextView) tb.findViewById(R.id.tv_submit);
+        tv_submit = (TextView) tb.findViewById(R.id.tv_submit);
         menu_filter = (FrameLayout) tb.findViewById(R.id.iv_menu);
-        iv_search_back.setVisibility(View.VISIBLE);
+        tv_submit.setVisibility(View.VISIBLE);
         TextView tv = (TextView) tb.findViewById(R.id.tv_title);
         tv.setText(R.string.search);
 
@@ -686,7 +686,7 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
                 btn_reset.setTextColor(getResources().getColor(R.color.gray_transparent));
             }
         });
-        iv_search_back.setOnClickListener(new View.OnClickListener() {
+        tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 keyword = etSearchCenter.getText().toString();
@@ -1022,7 +1022,7 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
      * Clears and re-seeds the title list with the placeholder before fetching, so repeated
      * category picks do not stack results. The parameter is sent as categoryId.
      */
-    void callApiSubCategory(int subid) {
+    void callApiSubCategory(int categoryId) {
         JSONObject jsonObject = new JSONObject();
         subArray = new ArrayList<>();
         spinnerSubAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1034,7 +1034,7 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
             jsonObject.put("userId", userId);
             jsonObject.put("token", token);
             jsonObject.put("lang", new SessionManager().LanguagePref(this, "language_key_pref"));
-            jsonObject.put("categoryId", subid);
+            jsonObject.put("categoryId", categoryId);
             Log.e("request", "https://backend.example/app/service/web/search/sub-category");
             WebServicesFunctions webServicesFunctions = new WebServicesFunctions(MapSearchCurrentActivity.this);
             webServicesFunctions.sendPostJsonObjectRequestToWs("https://backend.example/app/service/web/search/sub-category", jsonObject, new Response.Listener<JSONObject>() {
@@ -1175,7 +1175,7 @@ public class MapSearchCurrentActivity extends BaseActivity implements OnMapReady
 
     /**
      * Refreshes the position before every search. When GPS is unavailable the position is set to
-     * 0,0, unlike assignViews, which keeps the previous values.
+     * 0,0, unlike assignGpsLocation, which keeps the previous values.
      */
     private void getLocation() {
         gps = new TrackGPS(MapSearchCurrentActivity.this);

@@ -364,18 +364,18 @@ public class ProfileActivity extends BaseActivity {
         dialogBuilder.setView(dialogView);
 
         final android.support.v7.app.AlertDialog mAlertDialog = dialogBuilder.create();
-        ListView phoneListView = (ListView) dialogView.findViewById(R.id.lv_items);
+        ListView govListView = (ListView) dialogView.findViewById(R.id.lv_items);
         TextView title = (TextView) dialogView.findViewById(R.id.tv_title);
         title.setText(R.string.profile_governorate);
-        ArrayList<String> brandListString = new ArrayList<>();
+        ArrayList<String> govTitles = new ArrayList<>();
         for (int i = 0; i < gov.size(); i++) {
-            brandListString.add(gov.get(i).getTitle());
+            govTitles.add(gov.get(i).getTitle());
 
         }
         ArrayAdapter adapter = new ArrayAdapter<String>(
-                this, R.layout.list_item, brandListString);
-        phoneListView.setAdapter(adapter);
-        phoneListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                this, R.layout.list_item, govTitles);
+        govListView.setAdapter(adapter);
+        govListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a governorate starts a district reload. The dialog closes at once, while
@@ -397,18 +397,18 @@ public class ProfileActivity extends BaseActivity {
         dialogBuilder.setView(dialogView);
 
         final android.support.v7.app.AlertDialog mAlertDialog = dialogBuilder.create();
-        ListView phoneListView = (ListView) dialogView.findViewById(R.id.lv_items);
+        ListView disListView = (ListView) dialogView.findViewById(R.id.lv_items);
         TextView title = (TextView) dialogView.findViewById(R.id.tv_title);
         title.setText(R.string.profile_district);
-        ArrayList<String> brandListString = new ArrayList<>();
+        ArrayList<String> disTitles = new ArrayList<>();
         for (int i = 0; i < dis.size(); i++) {
-            brandListString.add(dis.get(i).getTitle());
+            disTitles.add(dis.get(i).getTitle());
 
         }
         ArrayAdapter adapter = new ArrayAdapter<String>(
-                this, R.layout.list_item, brandListString);
-        phoneListView.setAdapter(adapter);
-        phoneListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                this, R.layout.list_item, disTitles);
+        disListView.setAdapter(adapter);
+        disListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 districtsId = dis.get(position).getId();
@@ -816,10 +816,10 @@ public class ProfileActivity extends BaseActivity {
             jsonObject.put("lang", new SessionManager().LanguagePref(this, "language_key_pref"));
             jsonObject.put("gov_id", govId);
             // The URL ends in a trailing space, which is passed as written.
-            String url11 = "https://portal.example/app/service/web/member/get-district ";
-            Log.e("request_brand", url11);
+            String url = "https://portal.example/app/service/web/member/get-district ";
+            Log.e("request_brand", url);
 
-            new WebServicesFunctions(this).sendPostJsonObjectRequestToWs(url11, jsonObject, new Response.Listener<JSONObject>() {
+            new WebServicesFunctions(this).sendPostJsonObjectRequestToWs(url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progress_dialog.cancel();
@@ -835,8 +835,8 @@ public class ProfileActivity extends BaseActivity {
                             JSONArray dis = data.getJSONArray("districts");
                             for (int i = 0; i < dis.length(); i++) {
                                 JSONObject jresponse = dis.getJSONObject(i);
-                                Title titlgov = new Gson().fromJson(jresponse.toString(), Title.class);
-                                districts.add(titlgov);
+                                Title district = new Gson().fromJson(jresponse.toString(), Title.class);
+                                districts.add(district);
                             }
                             // The district label and id are cleared: the old district belongs to
                             // another governorate, and the user picks one of the new list.
@@ -891,10 +891,10 @@ public class ProfileActivity extends BaseActivity {
             jsonObject.put("userId", id);
             jsonObject.put("token", Token);
             jsonObject.put("lang", new SessionManager().LanguagePref(this, "language_key_pref"));
-            String url11 = "https://portal.example/app/service/web/member/get-governorate";
-            Log.e("request_brand", url11);
+            String url = "https://portal.example/app/service/web/member/get-governorate";
+            Log.e("request_brand", url);
 
-            new WebServicesFunctions(this).sendPostJsonObjectRequestToWs(url11, jsonObject, new Response.Listener<JSONObject>() {
+            new WebServicesFunctions(this).sendPostJsonObjectRequestToWs(url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progress_dialog.cancel();
@@ -910,8 +910,8 @@ public class ProfileActivity extends BaseActivity {
                             // instance.
                             for (int i = 0; i < gov.length(); i++) {
                                 JSONObject jresponse = gov.getJSONObject(i);
-                                Title titlDis = new Gson().fromJson(jresponse.toString(), Title.class);
-                                governorates.add(titlDis);
+                                Title governorate = new Gson().fromJson(jresponse.toString(), Title.class);
+                                governorates.add(governorate);
                             }
                         }
                     } catch (Exception e) {

@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
     ArrayAdapter<String> spinnerCatAdapter, spinnerBrndAdapter, spinnerDisAdapter, spinnerSubAdapter, spinnerModAdapter, spinnerRatAdapter;
     int catId, brndId, disId, subId, modId, year, rateId, pagination, limit = 10;
     FrameLayout back, menu, ivmap, filter, tb_back, menu_filter;
-    TextView iv_search_back;
+    TextView tv_submit;
     Toolbar toolbar;
     Button btn_reset;
     ImageView iv_viewlist, iv_viewmap, popDialog, ivClearTxt, iv_modelop, iv_subcategoryop;
@@ -1097,7 +1097,7 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
 
             }
         });
-        iv_search_back.setOnClickListener(new View.OnClickListener() {
+        tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // validyear is set only when the year field is submitted with "done". An
@@ -1312,8 +1312,8 @@ public class SearchActivity extends BaseActivity implements OnMapReadyCallback {
         Toolbar tb = (Toolbar) dialog.findViewById(R.id.toolbar);
         tb_back = (FrameLayout) tb.findViewById(R.id.iv_back);
         menu_filter = (FrameLayout) tb.findViewById(R.id.iv_menu);
-        iv_search_back = (TextView) tb.findViewById(R.id.tv_submit);
-        iv_search_back.setVisibility(View.VISIBLE);
+        tv_submit = (TextView) tb.findViewById(R.id.tv_submit);
+        tv_submit.setVisibility(View.VISIBLE);
         TextView title = (TextView) tb.findViewById(R.id.tv_title);
         title.setText(R.string.search);
         btn_reset.setTextColor(getResources().getColor(R.color.gray_transparent));

@@ -285,7 +285,7 @@ public class CenterDetailTest {
         assertEquals(3, grid.imageRecyclerView.getAdapter().getItemCount());
         tap(grid.imageRecyclerView, 1);
         CenterSingleImageActivity pager = Robolectric.buildActivity(CenterSingleImageActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
-        assertEquals(3, pager.newsPager.getAdapter().getCount());
+        assertEquals(3, pager.imagePager.getAdapter().getCount());
         assertEquals("center_1_2.png", pager.imageList.get(0).getArguments().getString("ARG_IMAGE"));
 
         detail.centerLogoDetail.performClick();

@@ -82,7 +82,7 @@ public class MapSearchCurrentActivityTest {
         map.filter.performClick();
         TestSupport.idleUntil(() -> map.sCategoryArray.size() > 1);
         pick(map.spinnerCategory, "Car Electrics");
-        answered(map.iv_search_back::performClick);
+        answered(map.tv_submit::performClick);
         Set<Integer> expected = centres(c -> title(c).contains("car") && has(c, "categories", 6));
         assertEquals(expected, ids(markerCentres(map)));
 
@@ -131,13 +131,13 @@ public class MapSearchCurrentActivityTest {
         map.filter.performClick();
         type(map.et_year, "", EditorInfo.IME_ACTION_DONE);
         type(map.et_year, "1800", EditorInfo.IME_ACTION_DONE);
-        answered(map.iv_search_back::performClick);
+        answered(map.tv_submit::performClick);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The car year must be from 1900 to "));
 
         // the filter opened again shows no year and sends none
         map.filter.performClick();
         assertEquals("", map.et_year.getText().toString());
-        answered(map.iv_search_back::performClick);
+        answered(map.tv_submit::performClick);
         assertTrue(!map.centers.isEmpty());
     }
 

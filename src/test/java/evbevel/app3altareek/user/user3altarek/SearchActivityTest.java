@@ -154,7 +154,7 @@ public class SearchActivityTest {
         search(search, "");
         openFilter(search);
         pick(search.spinnerCategory, "Car Lifting");
-        answered(search.iv_search_back::performClick);
+        answered(search.tv_submit::performClick);
         assertEquals(centres(c -> has(c, "categories", 1)), ids(search.centerArray));
         assertFalse(search.alertDialog.isShowing());
     }
@@ -173,7 +173,7 @@ public class SearchActivityTest {
         pick(search.spinnerDistrict, "Cairo");
         pick(search.spinnerRate, 5); // four stars
         type(search.et_year, "2000", EditorInfo.IME_ACTION_DONE);
-        answered(search.iv_search_back::performClick);
+        answered(search.tv_submit::performClick);
         Set<Integer> expected = centres(c -> has(c, "categories", 2) && has(c, "subCategories", 21) && offers(c, 1, 1001)
                 && c.get("governorate_id").getAsInt() == 1 && c.get("rating").getAsDouble() >= 4 && c.get("year_from").getAsInt() <= 2000);
         assertFalse(expected.isEmpty());
@@ -183,7 +183,7 @@ public class SearchActivityTest {
         openFilter(search);
         pick(search.spinnerBrand, "Kia");
         pick(search.spinnerDistrict, "Giza");
-        answered(search.iv_search_back::performClick);
+        answered(search.tv_submit::performClick);
         assertEquals(centres(c -> offers(c, 3, 3001) && c.get("governorate_id").getAsInt() == 2), ids(search.centerArray));
         assertEquals(2, search.centerArray.size());
 
@@ -196,7 +196,7 @@ public class SearchActivityTest {
         assertEquals(0, search.spinnerBrand.getSelectedItemPosition());
         assertEquals(0, search.spinnerRate.getSelectedItemPosition());
         assertEquals("", search.et_year.getText().toString());
-        answered(search.iv_search_back::performClick);
+        answered(search.tv_submit::performClick);
         assertEquals(10, search.centerArray.size());
     }
 
@@ -280,19 +280,19 @@ public class SearchActivityTest {
         type(search.et_year, "1800", EditorInfo.IME_ACTION_DONE);
         assertEquals("Enter valid year", dialogText());
         int shown = ShadowDialog.getShownDialogs().size();
-        search.iv_search_back.performClick();
+        search.tv_submit.performClick();
         assertEquals("Enter valid year", dialogText());
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertTrue(search.alertDialog.isShowing());
 
         search.btn_reset.performClick();
-        answered(search.iv_search_back::performClick);
+        answered(search.tv_submit::performClick);
         assertEquals(10, search.centerArray.size());
 
         openFilter(search);
         type(search.et_year, "", EditorInfo.IME_ACTION_DONE);
         type(search.et_year, "2003", EditorInfo.IME_ACTION_DONE);
-        answered(search.iv_search_back::performClick);
+        answered(search.tv_submit::performClick);
         assertEquals(centres(c -> c.get("year_from").getAsInt() <= 2003), ids(search.centerArray));
     }
 
