@@ -35,10 +35,10 @@ public class AdviceListAdapter extends RecyclerView.Adapter<AdviceListAdapter.Ad
     Context mContext;
     private final AdviceOnClickHolder mClickHolder;
 
-    public AdviceListAdapter(List<Advice> advicesList, Context mContext, AdviceOnClickHolder dh) {
+    public AdviceListAdapter(List<Advice> advicesList, Context mContext, AdviceOnClickHolder clickHolder) {
         this.advicesList = advicesList;
         this.mContext = mContext;
-        mClickHolder = dh;
+        mClickHolder = clickHolder;
     }
 
     @Override

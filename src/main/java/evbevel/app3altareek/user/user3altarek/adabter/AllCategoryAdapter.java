@@ -27,10 +27,10 @@ public class AllCategoryAdapter extends RecyclerView.Adapter<AllCategoryAdapter.
     Context mContext;
     private final AllCategoryOnClickHolder mClickHolder;
 
-    public AllCategoryAdapter(List<Categories> categoryList, Context mContext, AllCategoryOnClickHolder dh) {
+    public AllCategoryAdapter(List<Categories> categoryList, Context mContext, AllCategoryOnClickHolder clickHolder) {
         this.categoryList = categoryList;
         this.mContext = mContext;
-        mClickHolder = dh;
+        mClickHolder = clickHolder;
     }
 
     @Override

@@ -23,10 +23,10 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandHolder>
     Context mContext;
     private final BrandOnClickHolder mClickHolder;
 
-    public BrandAdapter(List<Brand> brandList, Context mContext, BrandOnClickHolder dh) {
+    public BrandAdapter(List<Brand> brandList, Context mContext, BrandOnClickHolder clickHolder) {
         this.brandList = brandList;
         this.mContext = mContext;
-        mClickHolder = dh;
+        mClickHolder = clickHolder;
     }
 
     @Override

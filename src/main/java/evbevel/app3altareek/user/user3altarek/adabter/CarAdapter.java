@@ -13,19 +13,18 @@ import evbevel.app3altareek.user.user3altarek.models.Car;
 import java.util.List;
 
 /**
- * Lists cars by their brand title; the field and interface keep the Brand names though they hold
- * Car data.
+ * Lists cars by their brand title; the interface keeps the Brand name though it takes a CarHolder.
  */
 public class CarAdapter extends RecyclerView.Adapter<CarAdapter.CarHolder> {
 
-    private List<Car> brandList;
+    private List<Car> carList;
     Context mContext;
     private final BrandOnClickHolder mClickHolder;
 
-    public CarAdapter(List<Car> brandList, Context mContext, BrandOnClickHolder dh) {
-        this.brandList = brandList;
+    public CarAdapter(List<Car> carList, Context mContext, BrandOnClickHolder clickHolder) {
+        this.carList = carList;
         this.mContext = mContext;
-        mClickHolder = dh;
+        mClickHolder = clickHolder;
     }
 
     @Override
@@ -40,14 +39,14 @@ public class CarAdapter extends RecyclerView.Adapter<CarAdapter.CarHolder> {
     public void onBindViewHolder(CarHolder holder, int position) {
 
         // Only the brand title is shown; the rest of the Car fields are not bound.
-        Car car = brandList.get(position);
+        Car car = carList.get(position);
         holder.carTitle.setText(car.getBrand_title());
 
     }
 
     @Override
     public int getItemCount() {
-        return brandList.size();
+        return carList.size();
     }
 
 

@@ -24,10 +24,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     private List<Categories> categoryList;
     private final CategoryOnClickHolder mClickHolder;
 
-    public CategoryListAdapter(List<Categories> categoryList, Context mContext, CategoryOnClickHolder dh) {
+    public CategoryListAdapter(List<Categories> categoryList, Context mContext, CategoryOnClickHolder clickHolder) {
         this.categoryList = categoryList;
         this.mContext = mContext;
-        mClickHolder = dh;
+        mClickHolder = clickHolder;
     }
 
     @Override

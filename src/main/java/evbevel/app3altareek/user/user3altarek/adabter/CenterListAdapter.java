@@ -25,10 +25,10 @@ public class CenterListAdapter extends RecyclerView.Adapter<CenterListAdapter.Ce
     Context mContext;
     private final CenterOnClickHolder mClickHolder;
 
-    public CenterListAdapter(List<Center> centersList, Context mContext, CenterOnClickHolder dh) {
+    public CenterListAdapter(List<Center> centersList, Context mContext, CenterOnClickHolder clickHolder) {
         this.centersList = centersList;
         this.mContext = mContext;
-        mClickHolder = dh;
+        mClickHolder = clickHolder;
     }
 
     @Override

@@ -26,10 +26,10 @@ public class CenterSearchListAdapter extends RecyclerView.Adapter<CenterSearchLi
 
 
 
-    public CenterSearchListAdapter(Context context, ArrayList<Center> list, CenterOnClickHolder dh ) {
+    public CenterSearchListAdapter(Context context, ArrayList<Center> list, CenterOnClickHolder clickHolder ) {
         this.context = context;
         this.centerList = list;
-        mClickHolder = dh;
+        mClickHolder = clickHolder;
     }
 
     @Override
@@ -37,8 +37,7 @@ public class CenterSearchListAdapter extends RecyclerView.Adapter<CenterSearchLi
         // Inflates with the adapter's context instead of the parent's, so the theme comes from
         // that context.
         View v = LayoutInflater.from(context).inflate(R.layout.item_search_list, parent, false);
-        Holder h = new Holder(v);
-        return h;
+        return new Holder(v);
 
     }
 

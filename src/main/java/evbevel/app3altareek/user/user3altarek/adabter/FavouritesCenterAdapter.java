@@ -33,10 +33,10 @@ public class FavouritesCenterAdapter extends RecyclerView.Adapter<FavouritesCent
     /**
      * The click handler is stored and called on every row tap, so it must not be null.
      */
-    public FavouritesCenterAdapter(List<Center> centersList, Context mContext, CenterOnClickHolder dh) {
+    public FavouritesCenterAdapter(List<Center> centersList, Context mContext, CenterOnClickHolder clickHolder) {
         this.centersList = centersList;
         this.mContext = mContext;
-        this.mClickHolder = dh;
+        this.mClickHolder = clickHolder;
     }
 
     public class CenterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -27,10 +27,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         void onClick(ImageHolder holder, int adapterPosition);
     }
 
-    public ImageAdapter(List<String> imageList, Context mContext, BrandOnClickHolder dh) {
+    public ImageAdapter(List<String> imageList, Context mContext, BrandOnClickHolder clickHolder) {
         this.imageList = imageList;
         this.mContext = mContext;
-        this.mClickHolder = dh;
+        this.mClickHolder = clickHolder;
     }
 
     public class ImageHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

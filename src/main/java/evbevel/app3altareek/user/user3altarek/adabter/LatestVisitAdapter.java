@@ -34,8 +34,7 @@ public class LatestVisitAdapter extends RecyclerView.Adapter<LatestVisitAdapter.
     public Holder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View v= LayoutInflater.from(context).inflate(R.layout.item_latest_visit_list,parent,false);
-        Holder h=new Holder(v);
-        return h;
+        return new Holder(v);
     }
 
     @Override

@@ -36,10 +36,10 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
         void onClick(NewsViewHolder holder, int adapterPosition);
     }
 
-    public NewsListAdapter(List<News> newsList, Context mContext, NewsOnClickHolder dh) {
+    public NewsListAdapter(List<News> newsList, Context mContext, NewsOnClickHolder clickHolder) {
         this.newsList = newsList;
         this.mContext = mContext;
-        this.mClickHolder = dh;
+        this.mClickHolder = clickHolder;
     }
 
     public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -34,8 +34,7 @@ public class ViewedCenterAdapter extends RecyclerView.Adapter<ViewedCenterAdapte
     public Holder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View v= LayoutInflater.from(context).inflate(R.layout.item_viewed_center_list,parent,false);
-        Holder h=new Holder(v);
-        return h;
+        return new Holder(v);
     }
 
     @Override

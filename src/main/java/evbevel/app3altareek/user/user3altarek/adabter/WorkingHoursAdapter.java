@@ -25,9 +25,9 @@ public class WorkingHoursAdapter extends BaseAdapter {
     Context mContext;
     ArrayList<WorkingDays> workingDayses;
 
-    public WorkingHoursAdapter(Context context, ArrayList<WorkingDays> studentArrayList) {
+    public WorkingHoursAdapter(Context context, ArrayList<WorkingDays> workingDaysList) {
         this.mContext = context;
-        this.workingDayses = studentArrayList;
+        this.workingDayses = workingDaysList;
     }
 
     @Override
