@@ -187,7 +187,7 @@ public class AllCategoryListActivity extends BaseActivity {
         categoryList = new ArrayList<>();
 
         // The request is fired before the adapter exists; this works because the response arrives
-        // asynchronously on a later callback, after line 184 has set the adapter.
+        // asynchronously on a later callback, after the lines below have set the adapter.
         getAllCategoryList(0);
 
         allCategoryRecyclerView.setHasFixedSize(true);

@@ -207,11 +207,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         Log.e("iddd" ,userId + " ");
 
-        String textt=  email+ idd + md5Password ;
-
-
-
-        String shaHash= Helpers.hash256(textt);
+        String shaHash= Helpers.hash256(email+ idd + md5Password);
         new SessionManager().setUserTokenPref(ChangePasswordActivity.this ,"user_token_pref" , shaHash );
         this.token = shaHash;
 

@@ -134,7 +134,7 @@ public class ContactUsActivity extends BaseActivity {
                     return;
                 handler();
                 try {
-                    startActivity(newFacebookIntent(ContactUsActivity.this.getPackageManager(), contactus.getFb_url()));
+                    startActivity(newFacebookIntent(getPackageManager(), contactus.getFb_url()));
                 }catch (Exception e){
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(contactus.getFb_url())));
                 }
@@ -183,7 +183,7 @@ public class ContactUsActivity extends BaseActivity {
                     return;
                 handler();
                try {
-                    startActivity(newYouTubeIntent(ContactUsActivity.this.getPackageManager(), contactus.getYoutube_url()));
+                    startActivity(newYouTubeIntent(getPackageManager(), contactus.getYoutube_url()));
                 }catch (Exception e){
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(contactus.getYoutube_url())));
                 }

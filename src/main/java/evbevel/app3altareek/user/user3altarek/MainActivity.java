@@ -3,7 +3,6 @@ package evbevel.app3altareek.user.user3altarek;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
@@ -229,13 +228,12 @@ public class MainActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                boolean bn = false;
-                Drawable d = ivAfsha.getDrawable();
+                boolean handled = false;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
 
-                        bn = true;
+                        handled = true;
                         actionDown(AFSHA, ivAfsha, btnAfsha);
 
 
@@ -244,7 +242,7 @@ public class MainActivity extends BaseActivity {
 
 
                     case MotionEvent.ACTION_UP:
-                        bn = true;
+                        handled = true;
                         actionUp(AFSHA, ivAfsha, btnAfsha);
 
 
@@ -254,7 +252,7 @@ public class MainActivity extends BaseActivity {
                 }
 
 
-                return bn;
+                return handled;
             }
         });
 
@@ -263,13 +261,12 @@ public class MainActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                boolean bn = false;
-                Drawable d = ivCarlifiting.getDrawable();
+                boolean handled = false;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
 
-                        bn = true;
+                        handled = true;
                         actionDown(CAR_LIFTING, ivCarlifiting, btnCarlifiting);
 
 
@@ -278,7 +275,7 @@ public class MainActivity extends BaseActivity {
 
 
                     case MotionEvent.ACTION_UP:
-                        bn = true;
+                        handled = true;
                         actionUp(CAR_LIFTING, ivCarlifiting, btnCarlifiting);
 
 
@@ -288,7 +285,7 @@ public class MainActivity extends BaseActivity {
                 }
 
 
-                return bn;
+                return handled;
             }
         });
 
@@ -297,13 +294,12 @@ public class MainActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                boolean bn = false;
-                Drawable d = ivCarpaint.getDrawable();
+                boolean handled = false;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
 
-                        bn = true;
+                        handled = true;
                         actionDown(CARPAINT, ivCarpaint, btnCarpaint);
 
 
@@ -312,7 +308,7 @@ public class MainActivity extends BaseActivity {
 
 
                     case MotionEvent.ACTION_UP:
-                        bn = true;
+                        handled = true;
                         actionUp(CARPAINT, ivCarpaint, btnCarpaint);
 
 
@@ -322,7 +318,7 @@ public class MainActivity extends BaseActivity {
                 }
 
 
-                return bn;
+                return handled;
             }
         });
         btnSparepart.setOnTouchListener(new View.OnTouchListener() {
@@ -330,13 +326,12 @@ public class MainActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                boolean bn = false;
-                Drawable d = ivSparepart.getDrawable();
+                boolean handled = false;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
 
-                        bn = true;
+                        handled = true;
                         actionDown(SPARE_PARTS, ivSparepart, btnSparepart);
 
 
@@ -345,7 +340,7 @@ public class MainActivity extends BaseActivity {
 
 
                     case MotionEvent.ACTION_UP:
-                        bn = true;
+                        handled = true;
                         actionUp(SPARE_PARTS, ivSparepart, btnSparepart);
 
                         break;
@@ -354,7 +349,7 @@ public class MainActivity extends BaseActivity {
                 }
 
 
-                return bn;
+                return handled;
             }
         });
 

@@ -1,6 +1,7 @@
 package evbevel.app3altareek.user.user3altarek;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -56,7 +57,7 @@ public class RegistrationActivity extends AppCompatActivity {
     String Token;
     TextView tvLogin;
     String emailuser;
-    String password2;
+    String passwordMd5;
     String textt;
     String phoneNumber;
     String text;
@@ -179,8 +180,8 @@ public class RegistrationActivity extends AppCompatActivity {
         registerlinear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager inputMethodManager = (InputMethodManager)RegistrationActivity.this.getSystemService("input_method");
-                View focusedView = RegistrationActivity.this.getCurrentFocus();
+                InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                View focusedView = getCurrentFocus();
                 if (focusedView != null) {
                     inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
@@ -204,7 +205,7 @@ public class RegistrationActivity extends AppCompatActivity {
      boolean flag = true;
      String confirmpassword=etUserconfirmpass.getText().toString();
      EmailValidator emailValidator = new EmailValidator();
-     boolean b = emailValidator.validate(etUseremail.getText().toString());
+     boolean isEmailValid = emailValidator.validate(etUseremail.getText().toString());
      etUseremail.setError(null);
      etUsermobile.setError(null);
      etUserpass.setError(null);
@@ -226,7 +227,7 @@ public class RegistrationActivity extends AppCompatActivity {
          etUserconfirmpass.setError(getString(R.string.CpassEmpty));
          flag = false;
      } else {
-         if (!b) {
+         if (!isEmailValid) {
              flag = false;
              etUseremail.setError(getString(R.string.EmailInvalid));
          } else {
@@ -261,9 +262,9 @@ public class RegistrationActivity extends AppCompatActivity {
     private String getToken(int id) throws NoSuchAlgorithmException {
         int idd =new SessionManager().UserIdPref(RegistrationActivity.this);
         Log.e("idresponse",idd+"");
-        password2 = Helpers.md5(password);
+        passwordMd5 = Helpers.md5(password);
         Log.e("idddy",id+" ");
-        textt = emailuser + id + password2;
+        textt = emailuser + id + passwordMd5;
         String Tokenn = Helpers.hash256(textt);
 
        new SessionManager().setUserTokenPref(RegistrationActivity.this,"user_token_pref",Tokenn);
@@ -272,14 +273,14 @@ public class RegistrationActivity extends AppCompatActivity {
 
     private void getRegister() {
         String url = "https://backend.example/app/service/web/member/register";
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.load));
-            jsonObject2.put("email", emailuser);
-            jsonObject2.put("mobile", phoneNumber);
-            jsonObject2.put("password", password);
+            jsonObject.put("email", emailuser);
+            jsonObject.put("mobile", phoneNumber);
+            jsonObject.put("password", password);
             Log.e("requestregister", url);
-            new WebServicesFunctions(this).sendPostJsonObjectRequestToWs(url, jsonObject2,
+            new WebServicesFunctions(this).sendPostJsonObjectRequestToWs(url, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -390,7 +391,6 @@ public class RegistrationActivity extends AppCompatActivity {
 
                                     JSONObject data = response.getJSONObject("data");
                                     users = new Gson().fromJson(data.toString(), UserDataModel.class);
-                                    UserDataModel model = new Gson().fromJson(data.toString(), UserDataModel.class);
                                     Intent intentMainActivity = new Intent(RegistrationActivity.this, MainActivity.class);
                                     startActivity(intentMainActivity);
                                     finish();
@@ -462,7 +462,6 @@ public class RegistrationActivity extends AppCompatActivity {
 
                                     JSONObject data = response.getJSONObject("data");
                                     users = new Gson().fromJson(data.toString(), UserDataModel.class);
-                                    UserDataModel model = new Gson().fromJson(data.toString(), UserDataModel.class);
 
                                     Toast.makeText(RegistrationActivity.this, R.string.success, Toast.LENGTH_LONG).show();
                                 }
